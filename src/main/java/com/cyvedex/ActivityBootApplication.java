@@ -1,0 +1,7 @@
+package com.cyvedex;
+
+public class ActivityBootApplication {
+
+	public static void main(String[] args) {
+	}
+}
