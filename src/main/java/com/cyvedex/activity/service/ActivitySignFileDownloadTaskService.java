@@ -32,6 +32,7 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -45,6 +46,8 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
     private ActivitySignFileDownloadTaskUnitMapper unitMapper;
     @Autowired
     private FileServerMapper fileServerMapper;
+    @Value("${cos.path}")
+    private String cosHost;
 
     private Logger logger = LoggerFactory.getLogger(ActivitySignFileDownloadTaskService.class);
 
@@ -171,7 +174,7 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileUtil.downloadFile("https://cos-bucket.example" + e.getUrl(), e.getFileName(), e.getDir());
+            FileUtil.downloadFile(cosHost + e.getUrl(), e.getFileName(), e.getDir());
 
             // 更新文件下载任务单元信息
             ActivitySignFileDownloadTaskUnit unitParam = new ActivitySignFileDownloadTaskUnit();

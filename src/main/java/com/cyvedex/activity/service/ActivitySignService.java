@@ -644,7 +644,7 @@ public class ActivitySignService extends BaseService<Sign> {
         .eq("sourceId", activityId)
         .eq("status", status)
         .eq("memberId", memberId)
-        .eq("type", SourceTypeEnum.ACTIVITY.getIndex()));
+        .eq("sourceType", SourceTypeEnum.ACTIVITY.getIndex()));
   }
 
   /**

@@ -1,0 +1,6 @@
+package com.cyvedex.redis;
+
+public interface LockCallBack<T> {
+
+    T exec(String key);
+}
