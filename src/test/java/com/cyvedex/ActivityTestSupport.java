@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +36,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
         "cos.endpoint=127.0.0.1:" + ActivityTestSupport.COS_PORT,
         "cos.path=http://127.0.0.1:" + ActivityTestSupport.COS_PORT })
 public abstract class ActivityTestSupport {
-    static final int WECHAT_PORT = 28091;
-    static final int COS_PORT = 28092;
+    protected static final int WECHAT_PORT = 28091;
+    protected static final int COS_PORT = 28092;
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static boolean seeded;
 
@@ -85,7 +86,7 @@ public abstract class ActivityTestSupport {
 
     /** 带 token 请求头的请求，返回响应体 JSON */
     protected JSONObject call(MockHttpServletRequestBuilder request, String token) throws Exception {
-        String body = mvc.perform(request.header("token", token)).andReturn().getResponse().getContentAsString();
+        String body = mvc.perform(request.header("token", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         return JSONObject.parseObject(body);
     }
 
