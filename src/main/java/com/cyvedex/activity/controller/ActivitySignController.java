@@ -561,7 +561,7 @@ public class ActivitySignController extends CrudController<Sign> {
         Sign sign = signService.selectById(id);
         Shift.throwsIfNull(sign, "报名不存在");
         Shift.throwsIfInvalid(!sign.getIsPay(), "该报名尚未支付");
-        Shift.throwsIfNull(sign.getStatus() != SignStatusEnum.CANCEL.getIndex(), "该报名尚未取消");
+        Shift.throwsIfInvalid(sign.getStatus() != SignStatusEnum.CANCEL.getIndex(), "该报名尚未取消");
         Pay refund = payService.select(JpaCriteria.builder()
                 .eq("scene", PaySceneEnum.REFUND.value())
                 .eq("orderId", id)
