@@ -41,7 +41,7 @@ class MobileSignTest extends SignTestBase {
         redis.opsForValue().set("activity_sign_" + mobile, "123456");
         assertEquals("验证码错误", sign(token, "000000", a, extra).getString("message"));
         assertEquals("请先关注公众号后再报名", sign(token, "123456", a, extra).getString("message"));
-        stub(WX, "POST", "/stub/follow?openid=oid-" + m);
+        stub(WECHAT_PORT, "POST", "/stub/follow?openid=oid-" + m);
         String s = sign(token, "123456", a, extra).getString("data");
         assertEquals("您已经报过名了", sign(token, "123456", a, extra).getString("message"));
         redis.delete("activity_sign_" + mobile);

@@ -12,12 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** 报名测试的共用数据：活动、会员、报名调用、积分与消息查询 */
 abstract class SignTestBase extends ActivityTestSupport {
-    static final int WX = 28091;
-
     static String id() {
         return GuidGenerator.generate();
     }
@@ -52,13 +49,6 @@ abstract class SignTestBase extends ActivityTestSupport {
                 + "(?,'app1',?,1,'姓名','name',1,1,1),(?,'app1',?,1,'手机','mobile',2,1,2)",
                 "n" + a.substring(1), a, "m" + a.substring(1), a);
         return a;
-    }
-
-    /** 同 ActivityTestSupport.call，响应体按 UTF-8 解码（JSON 响应不带 charset） */
-    @Override
-    protected JSONObject call(MockHttpServletRequestBuilder request, String token) throws Exception {
-        return JSONObject.parseObject(mvc.perform(request.header("token", token)).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8));
     }
 
     /** 手机端报名；extra 为 SignParam 另加的 JSON 成员，如 ,"couponId":"x" */
@@ -104,7 +94,7 @@ abstract class SignTestBase extends ActivityTestSupport {
     /** 微信替身收到的、发给该 openId 的消息（JSON 文本） */
     static String messages(String openId) {
         try {
-            JSONArray all = JSONArray.parseArray(new String(stub(WX, "GET", "/stub/messages").body(), StandardCharsets.UTF_8));
+            JSONArray all = JSONArray.parseArray(new String(stub(WECHAT_PORT, "GET", "/stub/messages").body(), StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < all.size(); i++) {
                 JSONObject m = all.getJSONObject(i).getJSONObject("message");
