@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvedex.ActivityTestSupport;
 import com.cyvedex.web.util.GuidGenerator;
 
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,9 +17,6 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /** 活动任务测试的共用数据与请求 */
 abstract class ActivityJobsSupport extends ActivityTestSupport {
-    /** COS 替身端口（同 ActivityTestSupport.COS_PORT） */
-    static final int COS = 28092;
-
     static String id() {
         return GuidGenerator.generate();
     }
@@ -84,13 +80,6 @@ abstract class ActivityJobsSupport extends ActivityTestSupport {
 
     String str(String sql, Object... args) {
         return jdbc.queryForObject(sql, String.class, args);
-    }
-
-    /** 响应体按 UTF-8 读（JSON 响应不带 charset） */
-    @Override
-    protected JSONObject call(MockHttpServletRequestBuilder request, String token) throws Exception {
-        return JSONObject.parseObject(mvc.perform(request.header("token", token)).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8));
     }
 
     JSONObject get(String token, String url, String... params) throws Exception {

@@ -46,7 +46,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     /** 签到二维码已在 COS 替身上 */
     void assertOnCos(String path) throws Exception {
-        assertEquals(200, stub(COS, "GET", path).statusCode(), path);
+        assertEquals(200, stub(COS_PORT, "GET", path).statusCode(), path);
     }
 
     @Test
