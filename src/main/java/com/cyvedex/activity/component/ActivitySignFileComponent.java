@@ -23,6 +23,7 @@ import com.cyvedex.redis.SimpleRedisTemplate;
 import com.cyvedex.util.BaseDomainUtil;
 import com.cyvedex.util.Checker;
 import com.cyvedex.util.SequenceUtil;
+import com.cyvedex.util.StringUtil;
 import com.cyvedex.util.ZipUtil;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class ActivitySignFileComponent {
                 List<SignData> signDatas = signDataMapper.selectList(JpaCriteria.builder().eq("settingId", settingId));
                 for (SignData signData : signDatas) {
                     String dataId = signData.getDataId();
-                    if (!dataIds.contains(dataId)) {
+                    if (!dataIds.contains(dataId) || StringUtil.isBlank(signData.getValue())) {
                         continue;
                     }
                     String downloadUrl = cosHost + signData.getValue();

@@ -2,6 +2,7 @@ package com.cyvedex.activity.controller;
 
 import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
+import cn.afterturn.easypoi.excel.entity.enmus.ExcelType;
 import cn.afterturn.easypoi.excel.entity.params.ExcelExportEntity;
 
 import com.simple.mybatis.Bootmap;
@@ -291,7 +292,7 @@ public class ActivitySignController extends CrudController<Sign> {
                 if(signDataList != null && !signDataList.isEmpty()){
                     for(SignData signData : signDataList){
                         if(IntegerUtil.equals(SignDataSettingTypeEnum.FILE.getIndex(),signData.getType())){
-                            map.put(signData.getSettingId(), downloadUrl + signData.getValue());
+                            map.put(signData.getSettingId(), cosHost + signData.getValue());
                         }else {
                             map.put(signData.getSettingId(), signData.getValue());
                         }
@@ -312,7 +313,7 @@ public class ActivitySignController extends CrudController<Sign> {
                 lists.add(map);
             }
 
-            ExportParams exportParams = new ExportParams(null, "报名列表");
+            ExportParams exportParams = new ExportParams(null, "报名列表", ExcelType.HSSF);
             Workbook workbook = ExcelExportUtil.exportExcel(exportParams, entity, lists);
             try {
                 response.setCharacterEncoding("UTF-8");
@@ -345,7 +346,7 @@ public class ActivitySignController extends CrudController<Sign> {
             entity.add(excelExportEntity);
         }
 
-        ExportParams exportParams = new ExportParams(null, "报名列表");
+        ExportParams exportParams = new ExportParams(null, "报名列表", ExcelType.HSSF);
         Workbook workbook = ExcelExportUtil.exportExcel(exportParams, entity, lists);
         try {
             response.setCharacterEncoding("UTF-8");

@@ -52,11 +52,9 @@ public class ActivitySignFileTask {
 			log.error("删除三天之前活动报名打包附件->{}", path);
 			try {
 				File file = new File(path);
-				if (!file.exists()) {
-					activitySignFileService.deleteFile(activitySignFile);
-					continue;
+				if (file.exists()) {
+					FileUtils.forceDelete(file);
 				}
-				FileUtils.deleteDirectory(file);
 				activitySignFileService.deleteFile(activitySignFile);
 				
 				FileServer fileServer = (FileServer) fileServerService.select(JpaCriteria.builder().eq("appId", "0"));
