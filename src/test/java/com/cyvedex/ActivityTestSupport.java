@@ -1,5 +1,6 @@
 package com.cyvedex;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvedex.stubs.CosStub;
 import com.cyvedex.stubs.WechatApiStub;
@@ -67,6 +68,10 @@ public abstract class ActivityTestSupport {
         }
     }
 
+    protected static String id() {
+        return GuidGenerator.generate();
+    }
+
     /** 管理员会话的 token（同 stubs/sign-in.sh） */
     protected String admin(String appId) {
         return session(new JSONObject().fluentPut("appId", appId).fluentPut("userId", "admin-" + appId));
@@ -79,7 +84,7 @@ public abstract class ActivityTestSupport {
     }
 
     private String session(JSONObject session) {
-        String token = GuidGenerator.generate();
+        String token = id();
         redis.opsForValue().set("session:" + token, session.toJSONString());
         return token;
     }
@@ -95,6 +100,15 @@ public abstract class ActivityTestSupport {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
                 .method(method, HttpRequest.BodyPublishers.noBody()).build();
         return HTTP.send(request, HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** 微信替身收到的模板与订阅消息 */
+    protected static JSONArray wechatMessages() {
+        try {
+            return JSONArray.parseArray(new String(stub(WECHAT_PORT, "GET", "/stub/messages").body(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** 等待异步任务的结果，最多 10 秒 */

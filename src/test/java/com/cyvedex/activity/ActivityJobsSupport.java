@@ -3,7 +3,6 @@ package com.cyvedex.activity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvedex.ActivityTestSupport;
-import com.cyvedex.web.util.GuidGenerator;
 
 import java.sql.Timestamp;
 import java.util.LinkedHashMap;
@@ -17,10 +16,6 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /** 活动任务测试的共用数据与请求 */
 abstract class ActivityJobsSupport extends ActivityTestSupport {
-    static String id() {
-        return GuidGenerator.generate();
-    }
-
     /** 现在起 h 小时后（负数为之前） */
     static Timestamp hours(int h) {
         return new Timestamp(System.currentTimeMillis() + h * 3600_000L);

@@ -1,16 +1,13 @@
 package com.cyvedex.activity;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvedex.ActivityTestSupport;
-import com.cyvedex.web.util.GuidGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -20,10 +17,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /** 签到、报名管理与报名附件测试的共用数据：活动（姓名、手机号必填，附件“简历”）、报名、签到设置 */
 abstract class CheckinSignFixtures extends ActivityTestSupport {
-    static String id() {
-        return GuidGenerator.generate();
-    }
-
     /** 活动、报名设置、签到积分 5 与三个报名字段 id+"1" 姓名、id+"2" 手机号、id+"3" 简历（附件） */
     String activity() {
         String id = id();
@@ -79,14 +72,8 @@ abstract class CheckinSignFixtures extends ActivityTestSupport {
     /** 微信替身收到的、页面指向该活动的消息文本（thing2） */
     static String messages(String activityId) {
         StringBuilder texts = new StringBuilder();
-        JSONArray all;
-        try {
-            all = JSONArray.parseArray(new String(stub(WECHAT_PORT, "GET", "/stub/messages").body(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        for (Object o : all) {
-            JSONObject m = ((JSONObject) o).getJSONObject("message");
+        for (Object o : wechatMessages()) {
+            JSONObject m = (JSONObject) o;
             if (m.getString("page") != null && m.getString("page").endsWith(activityId)) {
                 texts.append(m.getJSONObject("data").getJSONObject("thing2").getString("value")).append(';');
             }

@@ -2,30 +2,21 @@ package com.cyvedex.wechat.impl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.simple.mybatis.JpaCriteria;
-import com.cyvedex.exception.WegoException;
+import com.cyvedex.util.Shift;
 import com.cyvedex.wechat.api.IWechatAccessToken;
 import com.cyvedex.web.AuthenticationUser;
 import com.cyvedex.wx.domain.WxApp;
 import com.cyvedex.wx.enums.ServiceTypeEnum;
 import com.cyvedex.wx.service.WxAppService;
 
-import java.io.IOException;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * 微信 access_token：按微信 appid 从 wx_app 取 secret，调用 /cgi-bin/token 获取，缓存于 Redis。
@@ -33,11 +24,10 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class WechatAccessTokenHelper implements IWechatAccessToken {
-	private static final Logger logger = LoggerFactory.getLogger(WechatAccessTokenHelper.class);
 	private static final String CACHE_KEY_PREFIX = "wechat_access_token:";
 	/** 提前于微信给出的有效期让缓存过期 */
 	private static final long EXPIRE_MARGIN_SECONDS = 300;
-	private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+	private static final RestTemplate REST = new RestTemplate();
 
 	@Autowired
 	private WxAppService wxAppService;
@@ -48,60 +38,27 @@ public class WechatAccessTokenHelper implements IWechatAccessToken {
 
 	@Override
 	public String getAppId() {
-		String appId = AuthenticationUser.current("appId");
-		if (StringUtils.isBlank(appId)) {
-			throw new WegoException("获取应用信息失败");
-		}
-		WxApp wxApp = wxAppService.selectByAppId(appId, ServiceTypeEnum.SERVICE.id());
-		if (wxApp == null || StringUtils.isBlank(wxApp.getWxAppId())) {
-			throw new WegoException("应用未配置公众号");
-		}
+		WxApp wxApp = wxAppService.selectByAppId(AuthenticationUser.current("appId"), ServiceTypeEnum.SERVICE.id());
+		Shift.throwsIfNull(wxApp, "应用未配置公众号");
 		return wxApp.getWxAppId();
 	}
 
 	@Override
 	public String getToken(String appId, boolean forceRefresh) {
-		if (StringUtils.isBlank(appId)) {
-			throw new WegoException("微信appid为空");
-		}
 		String cacheKey = CACHE_KEY_PREFIX + appId;
-		if (!forceRefresh) {
-			String cached = stringRedisTemplate.opsForValue().get(cacheKey);
-			if (StringUtils.isNotBlank(cached)) {
-				return cached;
-			}
+		String cached = stringRedisTemplate.opsForValue().get(cacheKey);
+		if (!forceRefresh && StringUtils.isNotBlank(cached)) {
+			return cached;
 		}
 		WxApp wxApp = wxAppService.select(JpaCriteria.builder().eq("wxAppId", appId));
-		if (wxApp == null) {
-			throw new WegoException("未配置微信应用：" + appId);
-		}
-		String url = apiUrl + "/cgi-bin/token?grant_type=client_credential&appid=" + encode(appId)
-				+ "&secret=" + encode(wxApp.getSecret());
-		JSONObject result = JSONObject.parseObject(get(url));
-		String token = result == null ? null : result.getString("access_token");
-		if (StringUtils.isBlank(token)) {
-			logger.error("获取微信access_token失败, appid->{}, result->{}", appId, result);
-			throw new WegoException("获取微信access_token失败：" + (result == null ? "" : result.getString("errmsg")));
-		}
+		Shift.throwsIfNull(wxApp, "未配置微信应用：" + appId);
+		JSONObject result = JSONObject.parseObject(REST.getForObject(
+				apiUrl + "/cgi-bin/token?grant_type=client_credential&appid={appid}&secret={secret}", String.class,
+				appId, wxApp.getSecret()));
+		String token = result.getString("access_token");
+		Shift.throwsIfBlank(token, "获取微信access_token失败：" + result.getString("errmsg"));
 		long ttl = Math.max(result.getLongValue("expires_in") - EXPIRE_MARGIN_SECONDS, 1);
 		stringRedisTemplate.opsForValue().set(cacheKey, token, ttl, TimeUnit.SECONDS);
 		return token;
-	}
-
-	private String get(String url) {
-		HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30)).GET().build();
-		try {
-			return HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
-		} catch (IOException e) {
-			logger.error("请求微信接口失败", e);
-			throw new WegoException("请求微信接口失败：" + e.getMessage());
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new WegoException("请求微信接口被中断");
-		}
-	}
-
-	private static String encode(String value) {
-		return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
 	}
 }

@@ -3,22 +3,15 @@ package com.cyvedex.activity.sign;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvedex.ActivityTestSupport;
-import com.cyvedex.web.util.GuidGenerator;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.springframework.http.MediaType;
 
 /** 报名测试的共用数据：活动、会员、报名调用、积分与消息查询 */
 abstract class SignTestBase extends ActivityTestSupport {
-    static String id() {
-        return GuidGenerator.generate();
-    }
-
     /** 新会员（含小程序账号 oid-<id>），返回其会话 token */
     String member(String memberId) {
         String mobile = "139" + (10000000 + ThreadLocalRandom.current().nextInt(90000000));
@@ -93,18 +86,12 @@ abstract class SignTestBase extends ActivityTestSupport {
 
     /** 微信替身收到的、发给该 openId 的消息（JSON 文本） */
     static String messages(String openId) {
-        try {
-            JSONArray all = JSONArray.parseArray(new String(stub(WECHAT_PORT, "GET", "/stub/messages").body(), StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < all.size(); i++) {
-                JSONObject m = all.getJSONObject(i).getJSONObject("message");
-                if (openId.equals(m.getString("touser"))) {
-                    sb.append(m.toJSONString());
-                }
+        StringBuilder sb = new StringBuilder();
+        for (Object m : wechatMessages()) {
+            if (openId.equals(((JSONObject) m).getString("touser"))) {
+                sb.append(m);
             }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
+        return sb.toString();
     }
 }
