@@ -9,6 +9,7 @@ import com.cyvedex.base.model.response.ActivitySignDataResponse;
 import com.cyvedex.base.persistence.SignDataMapper;
 import com.cyvedex.persistence.CrudMapper;
 import com.cyvedex.service.BaseService;
+import com.cyvedex.util.StringUtil;
 import com.simple.mybatis.JpaCriteria;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class SignDataService extends BaseService<SignData> {
                 continue;
             }
             String name = names.containsKey(data.getDataId()) ? names.get(data.getDataId()) + "_" + data.getName() : data.getName();
-            name = String.valueOf(name).replaceAll("[\\s\\\\/:*?\"<>|]", "_");
+            name = StringUtil.asFileName(name);
             String key = name;
             for (int i = 1; files.containsKey(key); i++) {
                 key = name + "_" + i;
