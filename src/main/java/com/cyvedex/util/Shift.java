@@ -1,7 +1,5 @@
 package com.cyvedex.util;
 
-import com.cyvedex.exception.WegoException;
-
 import java.util.Collection;
 
 public class Shift {
@@ -19,8 +17,6 @@ public class Shift {
     }
 
     public static void throwsIfEmpty(Collection<?> collection, String message) {
-        if (collection == null || collection.isEmpty()) {
-            throw new WegoException(message);
-        }
+        Checker.checkCondition(collection == null || collection.isEmpty(), message);
     }
 }

@@ -84,7 +84,8 @@ public class PointsFlowService extends BaseService<PointsFlow> {
 		insert(refundFlow);
 	}
 
-	private int sumByUserId(String userId) {
+	/** 会员积分余额（流水之和） */
+	int sumByUserId(String userId) {
 		Integer sum = select(JpaCriteria.builder().eq("userId", userId).select("SUM(amount)"), Integer.class);
 		return sum == null ? 0 : sum;
 	}
