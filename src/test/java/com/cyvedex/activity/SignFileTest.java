@@ -53,7 +53,7 @@ class SignFileTest extends CheckinSignFixtures {
         String[] a = activityWithFiles();
         String admin = admin("app1");
         JSONObject task = call(post("/api/admin/v1/activity-sign-file-download-task/insert").param("sourceId", a[0])
-                .param("signIdArrayString", a[1] + "," + a[2]), admin).getJSONObject("data");
+                .param("signIdArrayString", a[1] + "," + a[2] + "," + a[3]), admin).getJSONObject("data");
         String taskId = task.getString("id");
         String status = "SELECT status FROM activity_sign_file_download_task WHERE id = ?";
         await(() -> "finished".equals(jdbc.queryForObject(status, String.class, taskId)));

@@ -118,7 +118,7 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
         // 每个报名文件属性、每个报名文件创建一个DownloadTaskUnit
         for (ActivitySignDataResponse e : signDataList) {
             Integer type = e.getType();
-            if (IntegerUtil.equals(type, 7)) {
+            if (IntegerUtil.equals(type, 7) && !StringUtil.isBlank(e.getValue())) {
                 ActivitySignFileDownloadTaskUnit taskUnit = new ActivitySignFileDownloadTaskUnit();
                 taskUnit.setCreateTime(now);
                 taskUnit.setDir(task.getDirPath() + File.separator + signDirNameMap.get(e.getSettingId()) + File.separator);
