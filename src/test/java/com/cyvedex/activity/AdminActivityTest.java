@@ -115,6 +115,27 @@ class AdminActivityTest extends ActivityJobsSupport {
         String newUrl = str("SELECT s.checkin_qrcode_url FROM checkin_setting s JOIN wechat_qrcode q ON q.obj_id=s.id "
                 + "WHERE s.source_id=? AND s.id<>?", id, kept);
         assertOnCos(newUrl);
+
+        // 已发布的活动不可改支付方式
+        jdbc.update("UPDATE activity SET is_release=1 WHERE id=?", id);
+        a.put("payWay", "offline");
+        assertEquals("已发布的活动不可修改支付方式", postJson(admin, A + "update", a.toJSONString()).getString("message"));
+        assertEquals("online", str("SELECT pay_way FROM activity WHERE id=?", id));
+    }
+
+    @Test
+    void insertAndUpdateWithoutCheckinSetting() throws Exception {
+        String admin = admin("app1");
+        JSONObject body = JSONObject.parseObject(body("A4c-" + id()));
+        body.put("isEnableCheckin", false);
+        body.remove("activityCheckinSetting");
+        String id = postJson(admin, A + "insert", body.toJSONString()).getString("data");
+        assertEquals(0, num("SELECT COUNT(*) FROM checkin_setting WHERE source_id=?", id));
+        JSONObject a = get(admin, A + "get", "id", id).getJSONObject("data");
+        a.remove("activityCheckinSetting");
+        a.put("title", "A5c 改");
+        assertEquals(id, postJson(admin, A + "update", a.toJSONString()).getString("data"));
+        assertEquals("A5c 改", str("SELECT title FROM activity WHERE id=?", id));
     }
 
     @Test
@@ -126,7 +147,8 @@ class AdminActivityTest extends ActivityJobsSupport {
                 ok.replace("\"online\"", "\"cash\""), "错误的支付方式",
                 ok.replace("\"auditAfterPay\":false,", ""), "审核后支付不能为空",
                 ok.replace("\"maxNum\":50,", ""), "最大人数不能为空",
-                ok.replace("13:30:00", "12:30:00"), "迟到时间不能小于开始时间");
+                ok.replace("13:30:00", "12:30:00"), "迟到时间不能小于开始时间",
+                JSONObject.parseObject(ok).fluentRemove("activitySignSetting").toJSONString(), "报名设置不能为空");
         cases.forEach((body, message) -> {
             try {
                 JSONObject r = postJson(admin, A + "insert", body);

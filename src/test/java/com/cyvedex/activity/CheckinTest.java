@@ -1,6 +1,7 @@
 package com.cyvedex.activity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -96,19 +97,30 @@ class CheckinTest extends CheckinSignFixtures {
     @Test
     void suddenCheckinWithoutSignUpOnlyWhenEnabled() throws Exception {
         String activityId = activity();
-        String other = newMember("13922223333");
+        String other = newMember(null); // 没有手机号的会员
         String token = member("app1", other, "openid-" + other);
         String closed = checkinSetting(activityId, 30, "abc", false, false, false);
         String sudden = checkinSetting(activityId, 30, "abc", false, true, false);
 
-        assertEquals("您未报名，不能签到", checkin(token, closed, 2, "abc", null).getString("message"));
-        assertEquals(200, checkin(token, sudden, 2, "abc", null).getIntValue("code"));
-        assertEquals(0, count("SELECT COUNT(*) FROM checkin WHERE checkin_setting_id = ?", closed));
-        assertEquals(1, count("SELECT COUNT(*) FROM checkin WHERE checkin_setting_id = ? AND member_id = ? AND sign_id IS NULL",
-                sudden, other));
-        String both = ".*签到(失败，您未报名该活动;.*签到成功|成功，您未报名该活动;.*签到失败).*";
-        await(() -> messages(activityId).matches(both));
-        assertTrue(messages(activityId).matches(both), messages(activityId));
+        // 订阅消息模板配置了字段时，发送这些字段并填入各值
+        String template = "UPDATE wx_msg_template SET data = ? WHERE template_id = 'stub_tpl_activity_remind'";
+        jdbc.update(template, "{\"thing1\":\"{thing1}\",\"thing2\":\"{thing2}\",\"thing4\":\"凭{thing1}签到码入场\"}");
+        try {
+            assertEquals("您未报名，不能签到", checkin(token, closed, 2, "abc", null).getString("message"));
+            assertEquals(200, checkin(token, sudden, 2, "abc", null).getIntValue("code"));
+            assertEquals(0, count("SELECT COUNT(*) FROM checkin WHERE checkin_setting_id = ?", closed));
+            assertEquals(1, count("SELECT COUNT(*) FROM checkin WHERE checkin_setting_id = ? AND member_id = ? AND sign_id IS NULL",
+                    sudden, other));
+            String both = ".*签到(失败，您未报名该活动;.*签到成功|成功，您未报名该活动;.*签到失败).*";
+            await(() -> messages(activityId).matches(both));
+            assertTrue(messages(activityId).matches(both), messages(activityId));
+            assertTrue(wechatMessages().toJSONString().contains("凭活动" + activityId.substring(0, 6) + "签到码入场"));
+        } finally {
+            jdbc.update(template, "{}");
+        }
+        String toManagers = "活动「活动" + activityId.substring(0, 6) + "」有用户签到";
+        await(() -> wechatMessages().toJSONString().contains(toManagers));
+        assertTrue(wechatMessages().toJSONString().contains(toManagers));
     }
 
     @Test
@@ -132,6 +144,10 @@ class CheckinTest extends CheckinSignFixtures {
         JSONObject checkin = call(get("/api/v1/activityCheckin/getCheckBySourceId").param("sourceId", activityId)
                 .param("memberId", "member1"), member1).getJSONObject("data");
         assertEquals(settingId, checkin.getString("checkinSettingId"));
+        // 只查会话会员自己的签到，请求中的 memberId 不算
+        String other = newMember("13933334444");
+        assertNull(call(get("/api/v1/activityCheckin/getCheckBySourceId").param("sourceId", activityId)
+                .param("memberId", "member1"), member("app1", other, "openid-" + other)).get("data"));
 
         assertEquals(activityId, call(get("/api/v1/activityCheckin/getActivityId").param("checkinSettingId", settingId), member1)
                 .getString("data"));

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -52,13 +53,18 @@ class SignFileTest extends CheckinSignFixtures {
     void downloadTaskZipsChosenSignFilesAndIsListed() throws Exception {
         String[] a = activityWithFiles();
         String admin = admin("app1");
+        // 两个只有附件一项数据的报名
+        String b1 = sign(a[0], null, 6, "", "", "/att/" + a[0] + "-b1.txt"), b2 = sign(a[0], null, 6, "", "", "/att/" + a[0] + "-b2.txt");
+        jdbc.update("DELETE FROM sign_data WHERE data_id IN (?, ?) AND setting_id <> ?", b1, b2, setting(a[0], 3));
+        putCos("/att/" + a[0] + "-b1.txt", "b1".getBytes("UTF-8"));
+        putCos("/att/" + a[0] + "-b2.txt", "b2".getBytes("UTF-8"));
         JSONObject task = call(post("/api/admin/v1/activity-sign-file-download-task/insert").param("sourceId", a[0])
-                .param("signIdArrayString", a[1] + "," + a[2] + "," + a[3]), admin).getJSONObject("data");
+                .param("signIdArrayString", a[1] + "," + a[2] + "," + a[3] + "," + b1 + "," + b2), admin).getJSONObject("data");
         String taskId = task.getString("id");
         String status = "SELECT status FROM activity_sign_file_download_task WHERE id = ?";
         await(() -> "finished".equals(jdbc.queryForObject(status, String.class, taskId)));
         assertEquals("finished", jdbc.queryForObject(status, String.class, taskId));
-        assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM activity_sign_file_download_task_unit WHERE task_id = ?"
+        assertEquals(4, jdbc.queryForObject("SELECT COUNT(*) FROM activity_sign_file_download_task_unit WHERE task_id = ?"
                 + " AND status = 'finished'", Integer.class, taskId));
 
         JSONObject page = call(get("/api/admin/v1/activity-sign-file-download-task/page").param("sourceId", a[0]), admin)
@@ -67,8 +73,8 @@ class SignFileTest extends CheckinSignFixtures {
         assertEquals("/sign-zip/" + taskId + ".zip", listed.getString("zipUrl"));
         assertEquals(jdbc.queryForObject("SELECT host FROM file_server WHERE id = '1'", String.class), listed.getString("host"));
         Map<String, String> files = zip(listed.getString("zipUrl"));
-        assertEquals(2, files.size());
-        assertTrue(files.values().containsAll(List.of("pdf of 张三", "docx of 王五")));
+        assertEquals(4, files.size());
+        assertTrue(files.values().containsAll(List.of("pdf of 张三", "docx of 王五", "b1", "b2")));
         assertTrue(files.keySet().stream().allMatch(name -> name.startsWith("简历/")), files.toString());
 
         assertEquals("报名记录不存在", call(post("/api/admin/v1/activity-sign-file-download-task/insert").param("sourceId", a[0])
@@ -79,6 +85,9 @@ class SignFileTest extends CheckinSignFixtures {
     void batchDownloadZipsAllFilesAndReusesTodaysZip() throws Exception {
         String[] a = activityWithFiles();
         String admin = admin("app1");
+        // 与张三同名同手机号的另一个报名
+        sign(a[0], null, 6, "张三", "13800138000", "/att/" + a[0] + "-twin.pdf");
+        putCos("/att/" + a[0] + "-twin.pdf", "pdf of twin".getBytes("UTF-8"));
         JSONObject empty = call(get("/api/admin/v1/activitySignFile/page").param("activityId", a[0]), admin).getJSONObject("data");
         assertNull(empty.getJSONArray("list").getJSONObject(0).getString("id"));
 
@@ -89,8 +98,11 @@ class SignFileTest extends CheckinSignFixtures {
         JSONObject made = call(get(path).param("activityId", a[0]), admin).getJSONObject("data");
         assertEquals(made.getString("id"), call(get(path).param("activityId", a[0]), admin).getJSONObject("data").getString("id"));
         assertEquals(1, jdbc.queryForObject(count, Integer.class, a[0]));
-        assertEquals(Map.of("简历/张三13800138000.pdf", "pdf of 张三", "简历/王五13700137000.docx", "docx of 王五"),
-                zip(made.getString("cosPath")));
+        Map<String, String> files = zip(made.getString("cosPath"));
+        assertEquals(3, files.size());
+        assertEquals(Set.of("pdf of 张三", "pdf of twin", "docx of 王五"), Set.copyOf(files.values()));
+        assertEquals("docx of 王五", files.get("简历/王五13700137000.docx"));
+        assertTrue(files.containsKey("简历/张三13800138000.pdf"), files.toString());
 
         JSONObject page = call(get("/api/admin/v1/activitySignFile/page").param("activityId", a[0]), admin).getJSONObject("data");
         assertEquals(made.getString("id"), page.getJSONArray("list").getJSONObject(0).getString("id"));

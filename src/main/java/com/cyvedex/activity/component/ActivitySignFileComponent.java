@@ -128,6 +128,9 @@ public class ActivitySignFileComponent {
                     fileName = fileName + downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length());
                     // 过滤文件名中的非法字符[\s\\/:\*\?\"<>\|]
                     fileName = filterIllegalName(fileName);
+                    if (new File(file.getAbsolutePath() + File.separator + fileName).exists()) { // 同名时加上报名数据id，免得覆盖
+                        fileName = dataId + fileName;
+                    }
                     FileUtils.copyURLToFile(new URL(downloadUrl), new File(file.getAbsolutePath() + File.separator + fileName));
                 }
             }
@@ -145,7 +148,7 @@ public class ActivitySignFileComponent {
             activitySignFile.setCosPath(cosPath);
             activitySignFile.setLocalPath(zipFile.getAbsolutePath());
             activitySignFile.setRemoveCosPath(false);
-            activitySignFile.setRemoveLocalPath(false);
+            activitySignFile.setRemoveLocalPath(true);
             activitySignFileService.insert(activitySignFile);
         } catch (Exception e) {
             log.error("批量下载附件发生错误", e);
@@ -283,7 +286,7 @@ public class ActivitySignFileComponent {
         InputStream inputStream = null;
         HttpsURLConnection httpUrlConn = null;
         try {
-            SSLContext sslContext = SSLContext.getInstance("TLSv1", "SunJSSE");
+            SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
             // 使用默认的证书校验
             sslContext.init(null, null, new SecureRandom());
             SSLSocketFactory ssf = sslContext.getSocketFactory();
@@ -305,13 +308,12 @@ public class ActivitySignFileComponent {
             int index;
             byte[] bytes = new byte[1024];
 
-            FileOutputStream downloadFile = new FileOutputStream(targetPath);
-
-            while ((index = inputStream.read(bytes)) != -1) {
-                downloadFile.write(bytes, 0, index);
-                downloadFile.flush();
+            try (FileOutputStream downloadFile = new FileOutputStream(targetPath)) {
+                while ((index = inputStream.read(bytes)) != -1) {
+                    downloadFile.write(bytes, 0, index);
+                    downloadFile.flush();
+                }
             }
-            downloadFile.close();
             inputStream.close();
         } catch (Exception e) {
             log.error("下载出错->{}, {}", requestUrl, e);

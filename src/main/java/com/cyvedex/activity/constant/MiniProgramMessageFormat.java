@@ -12,7 +12,7 @@ public class MiniProgramMessageFormat {
     public static final Integer TING_MAX_LENGTH = 20;
     public static final Integer PHRASE_MAX_LENGTH = 5;
     public static final String NO = "暂无";
-    public static final Pattern NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9\\u4E00-\\u9FA5]+$");
+    public static final Pattern NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
     public static final Integer NAME_MAX_LENGTH = 20;
     public static final Integer CHINESE_NAME_MAX_LENGTH = 10;
 

@@ -105,6 +105,11 @@ public class ActivityController extends CrudController<Activity>{
 	@ApiOperation("修改活动")
 	@PostMapping("/api/admin/v1/activity/update")
 	public RestResponse update(@Valid @RequestBody Activity activity) {
+		try {
+			validUpdate(activity);
+		} catch (WegoException e) {
+			return RestResponse.exception(e);
+		}
 		String id = activityProvider.update(activity);
 		return RestResponse.success(id);
 	}
@@ -152,6 +157,7 @@ public class ActivityController extends CrudController<Activity>{
 		}
 		
 		ActivitySignSetting activitySignSetting = activity.getActivitySignSetting();
+		Checker.checkCondition(activitySignSetting == null, "报名设置不能为空");
 		Boolean auditAfterPay = activitySignSetting.getAuditAfterPay();
 		Checker.checkCondition(auditAfterPay == null, "审核后支付不能为空");
 		Boolean payAfterAudit = activitySignSetting.getPayAfterAudit();

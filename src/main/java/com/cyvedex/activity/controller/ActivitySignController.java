@@ -70,7 +70,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -335,7 +335,7 @@ public class ActivitySignController extends CrudController<Sign> {
         List<ExcelExportEntity> entity = new ArrayList<>();
         List<Map<String, Object>> lists = new ArrayList<>();
 
-        Set<String> set = new HashSet<>();
+        Set<String> set = new LinkedHashSet<>();
         for (SignDataSetting signDataSetting : signDataList) {
             set.add(signDataSetting.getName());
         }

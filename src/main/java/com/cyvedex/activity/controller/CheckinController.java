@@ -4,6 +4,7 @@ import com.cyvedex.base.domain.Checkin;
 import com.cyvedex.base.domain.CheckinSetting;
 import com.cyvedex.base.service.CheckinService;
 import com.cyvedex.base.service.CheckinSettingService;
+import com.cyvedex.exception.WegoException;
 import com.cyvedex.service.CrudService;
 import com.cyvedex.util.Checker;
 import com.cyvedex.web.controller.CrudController;
@@ -64,6 +65,7 @@ public class CheckinController extends CrudController<Checkin> {
             ImageIO.write(wxMiniCodeBuffer,"png",response.getOutputStream());
         } catch (IOException e) {
             logger.error("生成小程序码失败",e);
+            throw new WegoException("生成小程序码失败");
         }
     }
 }

@@ -261,7 +261,7 @@ public class CheckinController extends CrudController<Checkin>{
     @GetMapping("/api/v1/activityCheckin/getCheckBySourceId")
     public RestResponse getCheckBySourceId(HttpServletRequest request) {
         Page page = buildPage(request);
-        page.eq("sourceId").eq("memberId");
+        page.eq("sourceId").eq("memberId", SessionUtil.getMemberIdIfAbsentToThrow());
         return RestResponse.success(checkinService.select(page));
     }
 

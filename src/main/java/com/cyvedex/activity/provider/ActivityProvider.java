@@ -153,10 +153,12 @@ public class ActivityProvider {
 
 		activity.setId(GuidGenerator.generate());
 		CheckinSetting activityCheckinSetting = activity.getActivityCheckinSetting();
-		activityCheckinSetting.setSourceId(activity.getId());
-		activityCheckinSetting.setSourceType(SourceTypeEnum.ACTIVITY.getIndex());
-		if (activityCheckinSetting.getIsCheckinCode()==null) {
-			activityCheckinSetting.setIsCheckinCode(false);
+		if (activityCheckinSetting != null) {
+			activityCheckinSetting.setSourceId(activity.getId());
+			activityCheckinSetting.setSourceType(SourceTypeEnum.ACTIVITY.getIndex());
+			if (activityCheckinSetting.getIsCheckinCode()==null) {
+				activityCheckinSetting.setIsCheckinCode(false);
+			}
 		}
 		List<CheckinSetting> checkinSettingList = new ArrayList<>();
 		List<WechatQrcode> wechatQrcodeList = new ArrayList<>();
@@ -179,9 +181,13 @@ public class ActivityProvider {
 					maxId += 1;
 					String ticket = wechatQrcodeHelper.createQrcodeTicket(2592000, true, maxId,
 							accessToken);
-					File file = wechatQrcodeHelper.getQrcodeByTicket(JSONObject.parseObject(ticket).getString("ticket"));
-					String formattedPath = FileUploadUtil.upload(file, GuidGenerator.generate() + ".png", "QRCode",
-							cosAccess);
+					JSONObject o = JSONObject.parseObject(ticket);
+					String formattedPath = null;
+					if (o.containsKey("ticket")) {
+						File file = wechatQrcodeHelper.getQrcodeByTicket(o.getString("ticket"));
+						formattedPath = FileUploadUtil.upload(file, GuidGenerator.generate() + ".png", "QRCode",
+								cosAccess);
+					}
 
 					WechatQrcode wechatQrcode = new WechatQrcode();
 					wechatQrcode.setObjId(checkinSetting.getId());
@@ -212,14 +218,14 @@ public class ActivityProvider {
 		CosAccess cosAccess = EnvironmentUtil.createCosAccess(env);
 		Shift.throwsIfNull(cosAccess, "cos未正确配置，无法上传图片，请联系维护人员或客服");
 		CheckinSetting activityCheckinSetting = activity.getActivityCheckinSetting();
-		if (activityCheckinSetting.getIsCheckinCode()==null ){
+		if (activityCheckinSetting != null && activityCheckinSetting.getIsCheckinCode()==null ){
 			activityCheckinSetting.setIsCheckinCode(false);
 		}
 
 		// 只为新增的签到设置生成二维码，已有的签到设置沿用原二维码
 		Map<String, WechatQrcode> qrcodeMap = new HashMap<>();
 		List<CheckinSetting> checkinSettingList = new LinkedList<>();
-		if (activity.getIsEnableCheckin() && activityCheckinSetting != null) {
+		if (activity.getIsEnableCheckin() && activityCheckinSetting != null && activityCheckinSetting.getCheckinTimeList() != null) {
 			String appId = wechatAccessTokenHelper.getAppId();
 			String accessToken = wechatAccessTokenHelper.getToken(appId, false);
 			int maxId = wechatQrcodeService.maxScenceId();
@@ -405,6 +411,7 @@ public class ActivityProvider {
 							sign.getOneSignManyNum() > activity.getOneSignManyMaxNum(),
 							"一人最多报名" + activity.getOneSignManyMaxNum() + "人");
 					sign.setAmount(sign.getPrice() * sign.getOneSignManyNum() - sign.getPayAmount());
+					paid = paid && sign.getAmount() <= 0;
 				}else {
 					sign.setAmount(sign.getPrice() - sign.getPayAmount());
 				}
@@ -525,11 +532,11 @@ public class ActivityProvider {
 				member.getAppId());
 
 		// 添加分享者推广值
-		if (StringUtil.isNotBlank(activitySign.getShareMemberId())) {
-			LevelExperience levelExperience = levelExperienceService.select(JpaCriteria.builder().eq("source", "activity_share_sign").eq("type", LevelTypeEnum.STUDY.getIndex()).eq("memberId", activitySign.getShareMemberId()).eq("appId", member.getAppId()).eq("fromId", signId));
+		if (StringUtil.isNotBlank(shareMemberId) && StringUtil.isNotBlank(sign.getShareMemberId())) {
+			LevelExperience levelExperience = levelExperienceService.select(JpaCriteria.builder().eq("source", "activity_share_sign").eq("type", LevelTypeEnum.STUDY.getIndex()).eq("memberId", sign.getShareMemberId()).eq("appId", member.getAppId()).eq("fromId", signId));
 			if (levelExperience==null) {
 				experienceAsync.addExperience(LevelTypeEnum.INFLUENCE.getIndex(), "activity_share_sign",
-						activitySign.getShareMemberId(), signId, member.getAppId());
+						sign.getShareMemberId(), signId, member.getAppId());
 			}else {
 				logger.info("查询经验流水，分享者不加经验");
 			}

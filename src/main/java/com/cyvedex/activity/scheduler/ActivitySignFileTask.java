@@ -78,7 +78,7 @@ public class ActivitySignFileTask {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(f.lastModified());
 				cal.add(Calendar.DAY_OF_MONTH, 3);
-				if (StringUtil.equals(formatter.format(cal.getTime()), formatter.format(new Date() ))){
+				if (formatter.format(cal.getTime()).compareTo(formatter.format(new Date())) <= 0){
 					log.error("删除3天之前activity目录下的文件夹->{}", f.getAbsolutePath());
 					FileUtils.deleteDirectory(f);
 				}

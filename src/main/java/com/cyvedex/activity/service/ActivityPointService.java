@@ -112,9 +112,12 @@ public class ActivityPointService {
         String type = PointsTypeEnum.INCOME.value();
         criteria.eq("type", type);
         List<PointsFlow> inviteSignPointList = pointsFlowMapper.selectList(criteria);
-        if (Checker.listNotEmpty(inviteSignPointList)){
+        // 已扣除过的次数，与报名积分一样，赠送一次只扣一次
+        int deductTimes = pointsFlowMapper.selectList(JpaCriteria.builder().eq("businessType", businessType)
+                .eq("businessId", signId).eq("type", PointsTypeEnum.DEDUCT.value())).size();
+        if (inviteSignPointList.size() > deductTimes){
             // 已赠送的邀请报名积分的处理
-            for (PointsFlow inviteSignPoint : inviteSignPointList) {
+            for (PointsFlow inviteSignPoint : inviteSignPointList.subList(deductTimes, inviteSignPointList.size())) {
                 String appId = inviteSignPoint.getAppId();
                 String activityTitle = inviteSignPoint.getDetail()+"-邀请奖励取消";
                 // 取消积分的积分数是赠送积分的相反数

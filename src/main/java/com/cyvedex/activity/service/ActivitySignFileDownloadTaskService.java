@@ -25,8 +25,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -56,6 +58,7 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
         return mapper;
     }
 
+    @Transactional
     public ActivitySignFileDownloadTask saveTaskAndUnit(ActivitySignFileConfig fileConfig, List<ActivitySignDataResponse> signDataList, List<SignDataSetting> signDataSettingList, String serverId) {
         String taskId = SequenceUtil.createUuid();
         Date now = new Date();
@@ -88,6 +91,7 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
                 signFileNameBuffer.append(StringUtil.asFileName(e.getValue()));
                 fileNameAppendTimes++;
                 currentSignId = signId;
+                signFileNameMap.put(signId, signFileNameBuffer.toString());
                 continue;
             }
 
@@ -95,13 +99,11 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
                 signFileNameBuffer.append(StringUtil.asFileName(e.getValue()));
                 fileNameAppendTimes++;
 
-                if (IntegerUtil.equals(fileNameAppendTimes, fileNameAppendMaxTimes)) {
-                    String signFileName = signFileNameBuffer.toString();
-                    if (signFileName.length() > 120) { // 截断文件名，为文件后缀留出长度
-                        signFileName = signFileName.substring(0, 120);
-                    }
-                    signFileNameMap.put(signId, signFileName);
+                String signFileName = signFileNameBuffer.toString();
+                if (signFileName.length() > 120) { // 截断文件名，为文件后缀留出长度
+                    signFileName = signFileName.substring(0, 120);
                 }
+                signFileNameMap.put(signId, signFileName);
             }
         }
 
@@ -116,6 +118,7 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
 
         // 对报名数据表遍历
         // 每个报名文件属性、每个报名文件创建一个DownloadTaskUnit
+        Set<String> unitPaths = new HashSet<>();
         for (ActivitySignDataResponse e : signDataList) {
             Integer type = e.getType();
             if (IntegerUtil.equals(type, 7) && !StringUtil.isBlank(e.getValue())) {
@@ -136,6 +139,9 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
                 taskUnit.setStatus("new");
                 taskUnit.setTaskId(taskId);
                 taskUnit.setUrl(e.getValue());
+                if (!unitPaths.add(taskUnit.getDir() + taskUnit.getFileName())) { // 同名时加上报名id，免得覆盖
+                    taskUnit.setFileName(e.getId() + taskUnit.getFileName());
+                }
 
                 unitList.add(taskUnit);
             }

@@ -191,7 +191,7 @@ public class ActivitySignService extends BaseService<Sign> {
               SignStatusEnum.SIGN.getIndex());
         }
       } catch (Exception e) {
-
+        logger.error("发送报名成功通知失败", e);
       }
     }
 
@@ -511,7 +511,9 @@ public class ActivitySignService extends BaseService<Sign> {
     if (payDb != null) {
       payService.updateWechatPay(outTradeNumber, payDb.getId());
     }
-    createAirboneCheckin(sign);
+    if (sign.getAmount() <= 0) {
+      createAirboneCheckin(sign);
+    }
     if (SourceTypeEnum.ACTIVITY.getIndex().equals(sign.getSourceType())) {
       Activity activity = activityService.selectById(sign.getSourceId());
       ActivitySignSetting activitySignSetting = activitySignSettingService.select(JpaCriteria.builder().eq("activityId", sign.getSourceId()));

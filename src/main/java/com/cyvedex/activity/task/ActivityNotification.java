@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -138,7 +139,8 @@ public class ActivityNotification {
 		Map<String, String> replacement = new LinkedHashMap<>();
 		Member member = memberService.selectById(memberId);
 		replacement.put("activityTitle", activityTitle);
-		String phone = member.getMobilePhoneNumber().substring(0, 3) + "****" + member.getMobilePhoneNumber().substring(7);
+		String mobile = StringUtils.defaultString(member.getMobilePhoneNumber());
+		String phone = mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7);
 		String content = phone + "(" + member.getName() + ")";
 		replacement.put("content", content);
 		replacement.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));

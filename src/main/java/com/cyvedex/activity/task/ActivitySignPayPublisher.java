@@ -69,7 +69,8 @@ public class ActivitySignPayPublisher {
         int payAmount = 0;
         ActivityFee activityFee = activityFeeService.selectByActivityId(activityId);
         int activityAmount = 0;
-        Integer sharerCommission = activityFee.getSharerCommission();
+        int signNum = sign.getOneSignManyNum() == null ? 1 : sign.getOneSignManyNum();
+        Integer sharerCommission = (activityFee.getSharerCommission() == null ? 0 : activityFee.getSharerCommission()) * signNum;
         int sharerScore = 0;
         Integer distributerCommission = 0;
 

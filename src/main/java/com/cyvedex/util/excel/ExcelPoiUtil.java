@@ -20,7 +20,7 @@ public class ExcelPoiUtil {
         try (InputStream in = file.getInputStream(); Workbook workbook = WorkbookFactory.create(in)) {
             Sheet sheet = workbook.getSheetAt(0);
             Row headRow = sheet.getRow(sheet.getFirstRowNum());
-            String[] head = new String[headRow == null ? 0 : headRow.getLastCellNum()];
+            String[] head = new String[headRow == null ? 0 : Math.max(0, headRow.getLastCellNum())];
             for (int i = 0; i < head.length; i++) {
                 head[i] = formatter.formatCellValue(headRow.getCell(i)).trim();
             }

@@ -11,6 +11,8 @@ import com.cyvedex.wx.model.WxMsgTemplateParamter;
 import com.cyvedex.wx.service.WxAppService;
 import com.cyvedex.wx.service.WxMsgTemplateService;
 
+import java.util.Map;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,8 +50,11 @@ public class WxMsgTemplateSender {
 					: paramter.getServiceType();
 			MessgaeTemplateResponse template = wxMsgTemplateService.selectByType2(paramter.getTemplateCode(),
 					serviceType, paramter.getAppId());
+			// 模板配置了字段时用调用方的值填充其中的 {key} 后发送这些字段，未配置时直接发送调用方的字段
+			template.replace(paramter.getData());
+			Map<String, String> fields = template.getData().isEmpty() ? paramter.getData() : template.getData();
 			JSONObject data = new JSONObject();
-			paramter.getData().forEach((key, value) -> data.put(key, new JSONObject().fluentPut("value", value)));
+			fields.forEach((key, value) -> data.put(key, new JSONObject().fluentPut("value", value)));
 			for (String openId : paramter.getOpenIds()) {
 				JSONObject body = new JSONObject().fluentPut("touser", openId).fluentPut("template_id", template.getTemplateId())
 						.fluentPut("page", paramter.getPage()).fluentPut("data", data);

@@ -11,6 +11,7 @@ import com.cyvedex.wxpay.service.PayService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /** 后台报名管理：B5 审核、B6 取消、B7 退款、B8 收款渠道、B9 线下收款，D1 支付通知，及其规则 */
 class AdminSignTest extends SignTestBase {
@@ -18,6 +19,8 @@ class AdminSignTest extends SignTestBase {
     private ActivityPayNotifyController payNotify;
     @Autowired
     private PayService payService;
+    @Autowired
+    private ThreadPoolTaskExecutor asyncExecutor;
 
     /** 如支付模块所为：先存下微信支付的交易记录，再发支付通知 */
     void payOnline(String signId, int amount) {
@@ -57,6 +60,32 @@ class AdminSignTest extends SignTestBase {
         assertEquals(1, status(s3));
         adminJson("/api/admin/v1/activitySign/audit", "[{\"id\":\"" + s3 + "\",\"status\":2}]");
         assertEquals(6, status(s3));
+    }
+
+    @Test
+    void inviteRewardIsTakenBackOnceWhenRejectedThenCancelled() throws Exception {
+        String sharer = id(), a = activity(0, 0, "audit_after_pay=1");
+        member(sharer);
+        String s = signed(member(id()), a, ",\"dstr\":\"" + sharer + "\"");
+        await(() -> points(sharer) == 3);
+        adminJson("/api/admin/v1/activitySign/audit", "[{\"id\":\"" + s + "\",\"status\":3}]");
+        await(() -> points(sharer) == 0);
+        assertEquals("取消成功", adm("POST", "/api/admin/v1/activitySign/cancel?id=" + s).getString("data"));
+        await(() -> asyncExecutor.getActiveCount() == 0 && asyncExecutor.getThreadPoolExecutor().getQueue().isEmpty());
+        assertEquals(0, points(sharer));
+    }
+
+    @Test
+    void airborneCheckinWaitsForFullPayment() throws Exception {
+        String a = activity(100, 0, "audit_after_pay=1"), setting = id();
+        jdbc.update("INSERT INTO checkin_setting(id,app_id,source_id,source_type,checkin_start_time,checkin_late_time,checkin_end_time,"
+                + "is_enable_airborne) VALUES(?,'app1',?,1,NOW() - INTERVAL 1 HOUR,NOW() + INTERVAL 1 HOUR,NOW() + INTERVAL 2 HOUR,1)", setting, a);
+        String s = sign(member(id()), null, a, ",\"checkinSettingId\":\"" + setting + "\"", "").getString("data");
+        payOnline(s, 50);
+        assertEquals(1, count("sign WHERE id=? AND status=4 AND amount=50", s));
+        assertEquals(0, count("checkin WHERE sign_id=?", s));
+        payOnline(s, 50);
+        assertEquals(1, count("checkin WHERE sign_id=? AND checkin_setting_id=?", s, setting));
     }
 
     @Test

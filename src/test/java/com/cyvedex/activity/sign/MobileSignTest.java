@@ -8,23 +8,29 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cyvedex.member.service.impl.points.PointsFlowService;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /** 手机端报名：C9 报名、C10 报名名单、C11 取消、C12 我的报名、C13 积分支付，及其规则 */
 class MobileSignTest extends SignTestBase {
+    @Autowired
+    private PointsFlowService pointsFlowService;
 
     @Test
     void signUpChecksCodeAndSubscriptionThenRecordsChannelSharerPointsAndNotifies() throws Exception {
         String a = activity(0, 0, "is_enable_sms_verify=1, is_need_subscribe=1");
+        jdbc.update("UPDATE activity_fee SET sharer_commission=NULL WHERE activity_id=?", a);
         String m = id(), sharer = id(), ch = id(), cc = id(), dist = id(), code = "C" + cc.substring(0, 8);
         String token = member(m);
         member(sharer);
@@ -58,7 +64,7 @@ class MobileSignTest extends SignTestBase {
         assertEquals(10, points(m));
         assertEquals(3, points(sharer));
         assertEquals(2, count("level_experience WHERE from_id=?", s));
-        assertEquals(1, count("distribute_sign_pay_record WHERE sign_id=?", s));
+        assertEquals(1, count("distribute_sign_pay_record WHERE sign_id=? AND sharer_commission=0", s));
         assertTrue(messages("oid-" + m).contains("\"phrase3\":{\"value\":\"报名成功\"}"));
         assertTrue(messages("oid-" + m).contains("报名成功啦"));
         assertTrue(messages("openid-manager1").contains("有用户报名了活动「" + a + "」"));
@@ -84,6 +90,26 @@ class MobileSignTest extends SignTestBase {
         assertEquals(1, count("pay WHERE order_id=? AND currency=2 AND currency_message=? AND status='success'", s, coupon));
         await(() -> points(m) == 20);
         assertEquals(20, points(m));
+
+        // 一人报两人，优惠券只抵一人的费用：未付清
+        String many = activity(100, 0, null), half = id();
+        jdbc.update("UPDATE activity SET is_one_sign_many=1, one_sign_many_max_num=3 WHERE id=?", many);
+        jdbc.update("INSERT INTO coupon(id,app_id,member_id,amount) VALUES(?,'app1',?,100)", half, m);
+        String two = sign(token, null, many, ",\"oneSignManyNum\":2", ",\"couponId\":\"" + half + "\"").getString("data");
+        assertEquals(1, count("sign WHERE id=? AND status=4 AND is_pay=0 AND pay_amount=100 AND amount=100", two));
+    }
+
+    @Test
+    void oneCouponPaysForOnlyOneOfConcurrentSignUps() throws Exception {
+        String m = id(), coupon = id(), token = member(m);
+        jdbc.update("INSERT INTO coupon(id,app_id,member_id,amount) VALUES(?,'app1',?,100)", coupon, m);
+        List<Callable<JSONObject>> calls = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            String a = activity(100, 0, null);
+            calls.add(() -> sign(token, a, ",\"couponId\":\"" + coupon + "\""));
+        }
+        assertEquals(1, succeeded(calls));
+        assertEquals(1, count("pay WHERE currency=2 AND currency_message=?", coupon));
     }
 
     @Test
@@ -102,13 +128,7 @@ class MobileSignTest extends SignTestBase {
         for (int i = 0; i < 4; i++) {
             calls.add(() -> sign(t3, a, ""));
         }
-        ExecutorService pool = Executors.newFixedThreadPool(4);
-        int ok = 0;
-        for (Future<JSONObject> f : pool.invokeAll(calls)) {
-            ok += f.get().getIntValue("code") == 200 ? 1 : 0;
-        }
-        pool.shutdown();
-        assertEquals(1, ok);
+        assertEquals(1, succeeded(calls));
         assertEquals(1, count("sign WHERE source_id=?", a));
     }
 
@@ -174,5 +194,34 @@ class MobileSignTest extends SignTestBase {
         await(() -> points(m) == 40);
         assertEquals(40, points(m));
         assertEquals("该报名已支付", call(post("/api/v1/activity-sign/point-pay").param("signId", s), token).getString("message"));
+    }
+
+    @Test
+    void concurrentPointPaysAndRefundsKeepTheBalance() throws Exception {
+        String m = id();
+        String token = member(m), s1 = signed(token, activity(100, 50, null), ""), s2 = signed(token, activity(100, 50, null), "");
+        jdbc.update("INSERT INTO points_flow(id,app_id,user_id,amount,type,business_id,business_type,create_time) "
+                + "VALUES(?,'app1',?,80,'income','gift','gift',NOW())", id(), m);
+        // 余额只够付一个
+        assertEquals(1, succeeded(List.of(() -> call(post("/api/v1/activity-sign/point-pay").param("signId", s1), token),
+                () -> call(post("/api/v1/activity-sign/point-pay").param("signId", s2), token))));
+        assertEquals(1, count("points_flow WHERE user_id=? AND type='consume'", m));
+
+        // 同一笔消耗同时退回两次，只退一次
+        String flow = jdbc.queryForObject("SELECT id FROM points_flow WHERE user_id=? AND type='consume'", String.class, m);
+        Callable<Object> refund = () -> {
+            pointsFlowService.refund(flow, 50);
+            return null;
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (Future<?> f : pool.invokeAll(List.of(refund, refund))) {
+            try {
+                f.get();
+            } catch (ExecutionException e) {
+                assertEquals("退回积分超过已消耗积分", e.getCause().getMessage());
+            }
+        }
+        pool.shutdown();
+        assertEquals(1, count("points_flow WHERE user_id=? AND type='income' AND business_type='activity_sign_pay'", m));
     }
 }

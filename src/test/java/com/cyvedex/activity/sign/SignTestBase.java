@@ -6,6 +6,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSONObject;
 import com.cyvedex.ActivityTestSupport;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.springframework.http.MediaType;
@@ -51,8 +56,13 @@ abstract class SignTestBase extends ActivityTestSupport {
 
     /** 带短信验证码 code（请求参数）的报名 */
     JSONObject sign(String token, String code, String activityId, String extra) throws Exception {
+        return sign(token, code, activityId, "", extra);
+    }
+
+    /** sign 为 Sign 另加的 JSON 成员，如 ,"oneSignManyNum":2 */
+    JSONObject sign(String token, String code, String activityId, String sign, String extra) throws Exception {
         return call(post("/api/v1/activitySign/sign" + (code == null ? "" : "?code=" + code)).contentType(MediaType.APPLICATION_JSON)
-                .content("{\"sign\":{\"sourceId\":\"" + activityId + "\",\"num\":1}" + extra + "}"), token);
+                .content("{\"sign\":{\"sourceId\":\"" + activityId + "\",\"num\":1" + sign + "}" + extra + "}"), token);
     }
 
     /** 报名成功时返回报名 id */
@@ -70,6 +80,17 @@ abstract class SignTestBase extends ActivityTestSupport {
 
     JSONObject adminJson(String path, String json) throws Exception {
         return call(post(path).contentType(MediaType.APPLICATION_JSON).content(json), admin("app1"));
+    }
+
+    /** 同时发出这些请求，返回成功（code 200）的个数 */
+    static int succeeded(List<Callable<JSONObject>> calls) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(calls.size());
+        int ok = 0;
+        for (Future<JSONObject> f : pool.invokeAll(calls)) {
+            ok += f.get().getIntValue("code") == 200 ? 1 : 0;
+        }
+        pool.shutdown();
+        return ok;
     }
 
     int status(String signId) {

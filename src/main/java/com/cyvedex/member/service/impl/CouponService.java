@@ -67,10 +67,9 @@ public class CouponService extends BaseService<Coupon> {
 		if (coupon == null) {
 			throw new WegoException("优惠券不存在");
 		}
-		if (Boolean.TRUE.equals(coupon.getIsUsed())) {
+		if (Boolean.TRUE.equals(coupon.getIsUsed()) || couponMapper.useIfUnused(couponId) == 0) {
 			throw new WegoException("优惠券已使用");
 		}
-		updateUsed(couponId, true);
 	}
 
 	/**

@@ -9,8 +9,6 @@ import com.cyvedex.persistence.CrudMapper;
 import com.cyvedex.service.BaseService;
 import com.cyvedex.util.StringUtil;
 
-import java.util.Date;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -46,12 +44,12 @@ public class PointsFlowService extends BaseService<PointsFlow> {
 	}
 
 	/**
-	 * 记入消耗/扣除流水（负数）；消耗时检查余额
+	 * 记入消耗/扣除流水（负数）；消耗时先锁住会员行再检查余额，同一会员的消耗依次进行
 	 */
 	@Transactional(rollbackFor = Exception.class)
 	public void consume(PointsFlow flow) {
 		int points = Math.abs(flow.getAmount());
-		if (StringUtil.equals(flow.getType(), PointsTypeEnum.CONSUME.value()) && sumByUserId(flow.getUserId()) < points) {
+		if (StringUtil.equals(flow.getType(), PointsTypeEnum.CONSUME.value()) && lockedSumByUserId(flow.getUserId()) < points) {
 			throw new WegoException("积分不足");
 		}
 		flow.setAmount(-points);
@@ -73,15 +71,19 @@ public class PointsFlowService extends BaseService<PointsFlow> {
 			throw new WegoException("退回积分超过已消耗积分");
 		}
 
-		PointsFlow update = new PointsFlow();
-		update.setId(consumed.getId());
-		update.setRefundAmount(refunded + points);
-		update.setUpdateTime(new Date());
-		pointsFlowMapper.updateSelective(update);
+		// 并发退回时只累计到不超过消耗的积分
+		if (pointsFlowMapper.addRefundAmount(consumed.getId(), points) == 0) {
+			throw new WegoException("退回积分超过已消耗积分");
+		}
 
 		PointsFlow refundFlow = build(consumed.getUserId(), points, consumed.getDetail() + "-积分退回", PointsTypeEnum.INCOME.value(),
 				consumed.getBusinessId(), consumed.getBusinessType(), consumed.getAppId());
 		insert(refundFlow);
+	}
+
+	private int lockedSumByUserId(String userId) {
+		Integer sum = pointsFlowMapper.sumAmountForUpdate(userId);
+		return sum == null ? 0 : sum;
 	}
 
 	/** 会员积分余额（流水之和） */
