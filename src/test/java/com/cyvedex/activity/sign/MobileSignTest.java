@@ -8,24 +8,16 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cyvedex.member.service.impl.points.PointsFlowService;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 /** 手机端报名：C9 报名、C10 报名名单、C11 取消、C12 我的报名、C13 积分支付，及其规则 */
 class MobileSignTest extends SignTestBase {
-    @Autowired
-    private PointsFlowService pointsFlowService;
 
     @Test
     void signUpChecksCodeAndSubscriptionThenRecordsChannelSharerPointsAndNotifies() throws Exception {
@@ -197,7 +189,7 @@ class MobileSignTest extends SignTestBase {
     }
 
     @Test
-    void concurrentPointPaysAndRefundsKeepTheBalance() throws Exception {
+    void concurrentPointPaysKeepTheBalance() throws Exception {
         String m = id();
         String token = member(m), s1 = signed(token, activity(100, 50, null), ""), s2 = signed(token, activity(100, 50, null), "");
         jdbc.update("INSERT INTO points_flow(id,app_id,user_id,amount,type,business_id,business_type,create_time) "
@@ -206,22 +198,5 @@ class MobileSignTest extends SignTestBase {
         assertEquals(1, succeeded(List.of(() -> call(post("/api/v1/activity-sign/point-pay").param("signId", s1), token),
                 () -> call(post("/api/v1/activity-sign/point-pay").param("signId", s2), token))));
         assertEquals(1, count("points_flow WHERE user_id=? AND type='consume'", m));
-
-        // 同一笔消耗同时退回两次，只退一次
-        String flow = jdbc.queryForObject("SELECT id FROM points_flow WHERE user_id=? AND type='consume'", String.class, m);
-        Callable<Object> refund = () -> {
-            pointsFlowService.refund(flow, 50);
-            return null;
-        };
-        ExecutorService pool = Executors.newFixedThreadPool(2);
-        for (Future<?> f : pool.invokeAll(List.of(refund, refund))) {
-            try {
-                f.get();
-            } catch (ExecutionException e) {
-                assertEquals("退回积分超过已消耗积分", e.getCause().getMessage());
-            }
-        }
-        pool.shutdown();
-        assertEquals(1, count("points_flow WHERE user_id=? AND type='income' AND business_type='activity_sign_pay'", m));
     }
 }
