@@ -14,7 +14,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
-/** 活动任务测试的共用数据与请求 */
+/** 活动测试的共用数据与请求 */
 abstract class ActivityJobsSupport extends ActivityTestSupport {
     /** 现在起 h 小时后（负数为之前） */
     static Timestamp hours(int h) {

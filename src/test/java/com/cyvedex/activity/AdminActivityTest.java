@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** 管理端活动 A1–A8 与定时任务 D2 */
+/** 管理端活动与活动状态定时任务 */
 class AdminActivityTest extends ActivityJobsSupport {
     static final String A = "/api/admin/v1/activity/";
     static final String BODY = """
@@ -51,7 +51,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void insertStoresPartsAndUploadsCheckinQrcodes() throws Exception {
-        String id = created(admin("app1"), "A4-" + id());
+        String id = created(admin("app1"), "insert-" + id());
         assertEquals(1, num("SELECT status FROM activity WHERE id=? AND is_release=0 AND type=1 AND app_id='app1'", id));
         assertEquals("<p>详情</p>", str("SELECT c.content FROM activity a JOIN content c ON c.id=a.content_id WHERE a.id=?", id));
         assertEquals(100, num("SELECT price FROM activity_fee WHERE activity_id=? AND combo_pay_policy='all'", id));
@@ -70,7 +70,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void getReturnsActivityWithAllParts() throws Exception {
-        String admin = admin("app1"), id = created(admin, "A1-" + id());
+        String admin = admin("app1"), id = created(admin, "get-" + id());
         JSONObject a = get(admin, A + "get", "id", id).getJSONObject("data");
         assertEquals("<p>详情</p>", a.getString("content"));
         assertEquals(100, a.getJSONObject("activityFee").getIntValue("price"));
@@ -85,9 +85,9 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void updateReplacesPartsAndQrcodesOnlyForNewCheckinTimes() throws Exception {
-        String admin = admin("app1"), id = created(admin, "A5-" + id());
+        String admin = admin("app1"), id = created(admin, "update-" + id());
         JSONObject a = get(admin, A + "get", "id", id).getJSONObject("data");
-        a.put("title", "A5 改");
+        a.put("title", "update 改");
         a.put("content", "<p>新</p>");
         a.getJSONObject("activityFee").put("price", 120);
         JSONObject checkin = a.getJSONObject("activityCheckinSetting");
@@ -104,7 +104,7 @@ class AdminActivityTest extends ActivityJobsSupport {
         a.getJSONArray("activityTagList").remove(1);
 
         assertEquals(id, postJson(admin, A + "update", a.toJSONString()).getString("data"));
-        assertEquals("A5 改", str("SELECT title FROM calendar_event WHERE source_id=?", id));
+        assertEquals("update 改", str("SELECT title FROM calendar_event WHERE source_id=?", id));
         assertEquals("<p>新</p>", str("SELECT c.content FROM activity a JOIN content c ON c.id=a.content_id WHERE a.id=?", id));
         assertEquals(120, num("SELECT price FROM activity_fee WHERE activity_id=?", id));
         assertEquals(1, num("SELECT COUNT(*) FROM activity_tag WHERE activity_id=?", id));
@@ -126,21 +126,21 @@ class AdminActivityTest extends ActivityJobsSupport {
     @Test
     void insertAndUpdateWithoutCheckinSetting() throws Exception {
         String admin = admin("app1");
-        JSONObject body = JSONObject.parseObject(body("A4c-" + id()));
+        JSONObject body = JSONObject.parseObject(body("nocheckin-" + id()));
         body.put("isEnableCheckin", false);
         body.remove("activityCheckinSetting");
         String id = postJson(admin, A + "insert", body.toJSONString()).getString("data");
         assertEquals(0, num("SELECT COUNT(*) FROM checkin_setting WHERE source_id=?", id));
         JSONObject a = get(admin, A + "get", "id", id).getJSONObject("data");
         a.remove("activityCheckinSetting");
-        a.put("title", "A5c 改");
+        a.put("title", "nocheckin 改");
         assertEquals(id, postJson(admin, A + "update", a.toJSONString()).getString("data"));
-        assertEquals("A5c 改", str("SELECT title FROM activity WHERE id=?", id));
+        assertEquals("nocheckin 改", str("SELECT title FROM activity WHERE id=?", id));
     }
 
     @Test
     void insertRejectsInvalidInput() throws Exception {
-        String admin = admin("app1"), title = "A4x-" + id(), ok = body(title);
+        String admin = admin("app1"), title = "invalid-" + id(), ok = body(title);
         Map<String, String> cases = Map.of(
                 ok.replace(title, ""), "标题不能为空",
                 ok.replace("\"payWay\":\"online\",", ""), "支付方式不能为空",
@@ -163,7 +163,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void listLeavesDeletedOut() throws Exception {
-        String p = "A2-" + id();
+        String p = "list-" + id();
         activity("title", p + "a", "seq_num", 10);
         activity("title", p + "b", "seq_num", 20);
         activity("title", p + "c", "is_deleted", 1);
@@ -172,7 +172,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void pageFiltersAndSortsByAppConfig() throws Exception {
-        String app = "A3" + id().substring(0, 20), p = "A3-" + id(), admin = admin(app), cfg = id();
+        String app = "page" + id().substring(0, 20), p = "page-" + id(), admin = admin(app), cfg = id();
         activity("app_id", app, "title", p + "P", "seq_num", 20, "create_time", hours(-3), "is_enable_fee", 1);
         activity("app_id", app, "title", p + "Q", "seq_num", 10, "create_time", hours(-1));
         activity("app_id", app, "title", p + "R", "seq_num", 20, "create_time", hours(-2), "is_enable_fee", 1);
@@ -220,7 +220,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void deleteIsSoftAndRemovesCalendarEvent() throws Exception {
-        String p = "A7-" + id(), id = activity("title", p), event = id();
+        String p = "delete-" + id(), id = activity("title", p), event = id();
         insert("calendar_event", "id", event, "app_id", "app1", "source_id", id, "source_type", 1, "title", p);
         insert("member_calendar_event", "id", id(), "app_id", "app1", "member_id", "member1", "calendar_event_id", event);
         assertEquals("删除成功", post(admin("app1"), A + "delete", "id", id).getString("data"));
@@ -232,7 +232,7 @@ class AdminActivityTest extends ActivityJobsSupport {
 
     @Test
     void activitySortFollowsCountOfTheApp() throws Exception {
-        String app = "A8" + id().substring(0, 20);
+        String app = "sort" + id().substring(0, 20);
         activity("app_id", app);
         activity("app_id", app);
         activity("app_id", app, "is_deleted", 1);

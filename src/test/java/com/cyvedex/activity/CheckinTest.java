@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** 移动端签到（C14-C17）与管理端签到小程序码（B15） */
+/** 移动端签到与管理端签到小程序码 */
 class CheckinTest extends CheckinSignFixtures {
 
     private JSONObject checkin(String token, String settingId, int way, String msg, String code) throws Exception {

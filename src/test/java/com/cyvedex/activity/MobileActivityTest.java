@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** 小程序端活动 C1–C8 */
+/** 小程序端活动 */
 class MobileActivityTest extends ActivityJobsSupport {
     static final String M = "/api/v1/activity/";
 

@@ -19,7 +19,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
-/** 管理端报名列表、导出、导入模板、导入（B1-B4）与是否含附件（B10） */
+/** 管理端报名列表、导出、导入模板、导入与是否含附件 */
 class SignAdminTest extends CheckinSignFixtures {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** 报名附件打包：下载任务（B11、B12）、活动打包（B13、B14）与旧包清理（D3） */
+/** 报名附件打包：下载任务、活动打包与旧包清理 */
 class SignFileTest extends CheckinSignFixtures {
     @Autowired
     private ActivitySignFileTask signFileTask;

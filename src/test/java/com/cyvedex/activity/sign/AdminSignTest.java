@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
-/** 后台报名管理：B5 审核、B6 取消、B7 退款、B8 收款渠道、B9 线下收款，D1 支付通知，及其规则 */
+/** 后台报名管理：审核、取消、退款、收款渠道、线下收款，支付通知，及其规则 */
 class AdminSignTest extends SignTestBase {
     @Autowired
     private ActivityPayNotifyController payNotify;

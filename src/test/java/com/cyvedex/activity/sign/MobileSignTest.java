@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
-/** 手机端报名：C9 报名、C10 报名名单、C11 取消、C12 我的报名、C13 积分支付，及其规则 */
+/** 手机端报名：报名、报名名单、取消、我的报名、积分支付，及其规则 */
 class MobileSignTest extends SignTestBase {
 
     @Test
