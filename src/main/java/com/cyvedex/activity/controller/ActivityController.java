@@ -132,7 +132,7 @@ public class ActivityController extends CrudController<Activity>{
 	@GetMapping("/api/admin/v1/activity/getActivitySort")
 	public RestResponse getActivitySort() {
 		int sort = activityService.getActivitySort();
-		return RestResponse.success(Integer.valueOf(sort));
+		return RestResponse.success(sort);
 	}
 	
 	private void validInsert(Activity activity) {

@@ -110,7 +110,7 @@ public class ActivitySignController extends CrudController<Sign> {
     private ActivityService activityService;
 
     @Autowired
-    private ActivitySignService activitysignService;
+    private ActivitySignService activitySignService;
 
     @Autowired
     private SignDataService signDataService;
@@ -174,7 +174,7 @@ public class ActivitySignController extends CrudController<Sign> {
             showChannel = true;
         }
 
-        List<Sign> list = activitysignService.adminSignMember(page);
+        List<Sign> list = activitySignService.adminSignMember(page);
         if(list!=null && list.size()>0){
             List<String > dataIdList =new LinkedList<>();
             for (Sign sign : list) {
@@ -242,7 +242,7 @@ public class ActivitySignController extends CrudController<Sign> {
             page.put("channelId", channelId);
         }
 
-        List<Sign> list = activitysignService.adminSignMember(page);
+        List<Sign> list = activitySignService.adminSignMember(page);
         if(list!=null && list.size()>0){
             List<String > dataIdList =new LinkedList<>();
             for (Sign sign : list) {
@@ -367,8 +367,7 @@ public class ActivitySignController extends CrudController<Sign> {
     private boolean hasFile(List<SignDataSetting> signDataSettingList) {
         if (Checker.listNotEmpty(signDataSettingList)) {
             for (SignDataSetting e : signDataSettingList) {
-                // 类型 7 为附件
-                if (IntegerUtil.equals(e.getType(), 7)) {
+                if (IntegerUtil.equals(e.getType(), SignDataSettingTypeEnum.FILE.getIndex())) {
                     return true;
                 }
             }
@@ -395,7 +394,7 @@ public class ActivitySignController extends CrudController<Sign> {
 
     @GetMapping("/api/admin/v1/activity-sign-file-download-task/page")
     public RestResponse selectTaskPage(@NotBlankAndLength(message = "活动非法") String sourceId, HttpServletRequest request) {
-        Page page = super.buildPage(request);
+        Page page = buildPage(request);
         page.eq("activityId", sourceId);
         page.orderBy("createTime DESC");
         List<ActivitySignFileDownloadTaskResponse> list = activitySignFileDownloadTaskService.selectList(page, ActivitySignFileDownloadTaskResponse.class);
@@ -500,7 +499,7 @@ public class ActivitySignController extends CrudController<Sign> {
                 }
                 signList.add(sign);
             }
-            activitysignService.saveImportData(signList, signDataList);
+            activitySignService.saveImportData(signList, signDataList);
             ActivitySignSetting activitySignSetting = activitySignSettingService.select(JpaCriteria.builder()
                     .eq("activityId", sourceId));
             activitySignSettingService.updateActivitySignNum(activitySignSetting);
@@ -522,19 +521,19 @@ public class ActivitySignController extends CrudController<Sign> {
         ActivitySignSetting activitySignSetting = activitySignSettingService.select(JpaCriteria.builder()
                 .eq("activityId", sign.getSourceId()));
         Activity activity = activityService.selectById(sign.getSourceId());
-        activitysignService.audit(signList, activitySignSetting, activity);
+        activitySignService.audit(signList, activitySignSetting, activity);
 
         if(activitySignSetting.getIsEnableRemindMsg()) {
             asyncTask.sendMsg(activity, activitySignSetting, signList);
         }
         //审核通过或不通过，发送消息
-        for (Sign sign1 : signList){
-            Sign sign2 = signService.selectById(sign1.getId());
-            if(IntegerUtil.equals(sign2.getStatus(), SignStatusEnum.SIGN.getIndex()) || IntegerUtil.equals(sign2.getStatus(), SignStatusEnum.AUDIT_NOT_PASS.getIndex())){
-                if(sign2.getMemberId() == null){
+        for (Sign auditSign : signList){
+            Sign signDb = signService.selectById(auditSign.getId());
+            if(IntegerUtil.equals(signDb.getStatus(), SignStatusEnum.SIGN.getIndex()) || IntegerUtil.equals(signDb.getStatus(), SignStatusEnum.AUDIT_NOT_PASS.getIndex())){
+                if(signDb.getMemberId() == null){
                     continue;
                 }
-                activityNotification.sendActivitySignSuccessNotification(activity, sign2.getMemberId(), sign2.getStatus());
+                activityNotification.sendActivitySignSuccessNotification(activity, signDb.getMemberId(), signDb.getStatus());
             }
         }
         return RestResponse.success("成功");
@@ -583,36 +582,36 @@ public class ActivitySignController extends CrudController<Sign> {
     public RestResponse getChargeChannelList() {
         List<Map<String, String>> channelList = new ArrayList<>();
 
-        Map<String, String> m1 = new HashMap<>();
-        m1.put("name", PayChannelEnum.ALIPAY.description());
-        m1.put("value", PayChannelEnum.ALIPAY.value());
-        channelList.add(m1);
+        Map<String, String> alipay = new HashMap<>();
+        alipay.put("name", PayChannelEnum.ALIPAY.description());
+        alipay.put("value", PayChannelEnum.ALIPAY.value());
+        channelList.add(alipay);
 
-        Map<String, String> m2 = new HashMap<>();
-        m2.put("name", PayChannelEnum.WECHAT.description());
-        m2.put("value", PayChannelEnum.WECHAT.value());
-        channelList.add(m2);
+        Map<String, String> wechat = new HashMap<>();
+        wechat.put("name", PayChannelEnum.WECHAT.description());
+        wechat.put("value", PayChannelEnum.WECHAT.value());
+        channelList.add(wechat);
 
-        Map<String, String> m3 = new HashMap<>();
-        m3.put("name", PayChannelEnum.CASH.description());
-        m3.put("value", PayChannelEnum.CASH.value());
-        channelList.add(m3);
+        Map<String, String> cash = new HashMap<>();
+        cash.put("name", PayChannelEnum.CASH.description());
+        cash.put("value", PayChannelEnum.CASH.value());
+        channelList.add(cash);
 
-        Map<String, String> m4 = new HashMap<>();
-        m4.put("name", PayChannelEnum.POS.description());
-        m4.put("value", PayChannelEnum.POS.value());
-        channelList.add(m4);
+        Map<String, String> pos = new HashMap<>();
+        pos.put("name", PayChannelEnum.POS.description());
+        pos.put("value", PayChannelEnum.POS.value());
+        channelList.add(pos);
 
-        Map<String, String> m5 = new HashMap<>();
-        m5.put("name", PayChannelEnum.UNION_PAY.description());
-        m5.put("value", PayChannelEnum.UNION_PAY.value());
-        channelList.add(m5);
+        Map<String, String> unionPay = new HashMap<>();
+        unionPay.put("name", PayChannelEnum.UNION_PAY.description());
+        unionPay.put("value", PayChannelEnum.UNION_PAY.value());
+        channelList.add(unionPay);
 
 
-        Map<String, String> m6 = new HashMap<>();
-        m6.put("name", PayChannelEnum.OTHER.description());
-        m6.put("value", PayChannelEnum.OTHER.value());
-        channelList.add(m6);
+        Map<String, String> other = new HashMap<>();
+        other.put("name", PayChannelEnum.OTHER.description());
+        other.put("value", PayChannelEnum.OTHER.value());
+        channelList.add(other);
 
         return RestResponse.success(channelList);
     }
@@ -643,7 +642,7 @@ public class ActivitySignController extends CrudController<Sign> {
             pay.setChannel(payChannel);
             pay.setOutTradeNo(transactionNo);
             payService.insert(pay);
-            activitysignService.updateSignPay(sign, null, transactionNo, sign.getPrice());
+            activitySignService.updateSignPay(sign, null, transactionNo, sign.getPrice());
 
             return RestResponse.success("收款记录添加成功");
         }catch (WegoException e){

@@ -35,7 +35,7 @@ public class CheckinController extends CrudController<Checkin> {
 
     @Override
     public CrudService<Checkin> getService() {
-        return (CrudService) checkinService;
+        return checkinService;
     }
 
     @GetMapping("/getCodeCheckinQRcode")

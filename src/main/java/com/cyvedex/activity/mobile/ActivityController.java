@@ -197,7 +197,7 @@ public class ActivityController extends CrudController<Activity>{
 		}	
 		Config config = configService.selectByKey("activity_order_type", getAppId());
 		if(null != config){
-			this.setSort(page, config);
+			setSort(page, config);
 		}
 		List<Activity> list = activityService.selectPage(page);
 		if(list != null && list.size()>0) {
@@ -370,7 +370,7 @@ public class ActivityController extends CrudController<Activity>{
 		}	
 		Config config = configService.selectByKey("activity_order_type", getAppId());
 		if(null != config){
-			this.setSort(page, config);
+			setSort(page, config);
 		}
 		
 		List<Activity> list = activityService.selectPage(page);

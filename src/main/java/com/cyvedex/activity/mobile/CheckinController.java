@@ -256,7 +256,7 @@ public class CheckinController extends CrudController<Checkin>{
         return RestResponse.success(map);
     }
 
-    BiFunction<String, Sign, SignData> function = (fieldName, sign) -> signDataService.selectSignDataByFieldName(sign.getDataId(), fieldName, sign.getSourceId());
+    BiFunction<String, Sign, SignData> signDataByFieldName = (fieldName, sign) -> signDataService.selectSignDataByFieldName(sign.getDataId(), fieldName, sign.getSourceId());
 
     @GetMapping("/api/v1/activityCheckin/getCheckBySourceId")
     public RestResponse getCheckBySourceId(HttpServletRequest request) {
