@@ -47,7 +47,7 @@ public class ActivityCheckinService extends BaseService<Checkin> {
 
     @Override
     public CrudMapper<Checkin> getMapper() {
-        return (CrudMapper) checkinMapper;
+        return checkinMapper;
     }
 
     @Transactional
@@ -75,8 +75,7 @@ public class ActivityCheckinService extends BaseService<Checkin> {
         Member member = memberService.selectById(sign.getMemberId());
         Shift.throwsIfNull(member, "找不到报名用户");
         MemberAccount memberAccount = memberAccountService.selectMiniProgramAccount(sign.getMemberId());
-        int count = 1;
-        count = this.selectCount(JpaCriteria.builder().eq("signId", signId).eq("checkinSettingId",checkinSetting.getId()));
+        int count = this.selectCount(JpaCriteria.builder().eq("signId", signId).eq("checkinSettingId",checkinSetting.getId()));
         if(count > 0) {
             Shift.throwsIfInvalid(count > 0,"报名已签到");
         }

@@ -15,6 +15,6 @@ public class ActivityCheckinSettingService extends BaseService<CheckinSetting>{
 
     @Override
     public CrudMapper<CheckinSetting> getMapper() {
-        return (CrudMapper) activityCheckinSettingMapper;
+        return activityCheckinSettingMapper;
     }
 }

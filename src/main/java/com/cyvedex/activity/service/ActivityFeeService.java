@@ -24,9 +24,9 @@ public class ActivityFeeService extends BaseService<ActivityFee>{
 
     public List<ActivityFee> selectByActivityIds(List<String> idList) {
         if (idList != null && idList.size() > 0) {
-            String[] dataIdArray = new String[idList.size()];
-            idList.toArray(dataIdArray);
-            return activityFeeMapper.selectList(JpaCriteria.builder().in("activityId", dataIdArray));
+            String[] activityIdArray = new String[idList.size()];
+            idList.toArray(activityIdArray);
+            return activityFeeMapper.selectList(JpaCriteria.builder().in("activityId", activityIdArray));
         } else {
             return null;
         }

@@ -155,9 +155,9 @@ public class ActivityService extends BaseService<Activity>{
         }
         activityFeeService.insert(activityFee);
         
-        ActivityPointSetting activityScore = activity.getActivityPointSetting();
-        if(activityScore != null) {
-            activityPointSettingService.insertByActivity(activityScore, activityId); 
+        ActivityPointSetting activityPointSetting = activity.getActivityPointSetting();
+        if(activityPointSetting != null) {
+            activityPointSettingService.insertByActivity(activityPointSetting, activityId); 
 		}
 			
         List<SignDataSetting> signDataList = activity.getSignDataSettingList();
@@ -212,14 +212,14 @@ public class ActivityService extends BaseService<Activity>{
         content.setId(activity.getContentId());
         content.setContent(activity.getContent());
         contentService.updateSelective(content);
-        ActivitySignSetting activitySignSettings = activity.getActivitySignSetting();
-        activitySignSettingService.updateSelective(activitySignSettings);
+        ActivitySignSetting activitySignSetting = activity.getActivitySignSetting();
+        activitySignSettingService.updateSelective(activitySignSetting);
 
         if(activity.getStatus() == null) {
             activity.setStatus(ActivityStatusEnum.PREVIEW.getIndex());
         }
         if(activity.getIsRelease()) {
-            changeActivityStatus(activity, activitySignSettings);
+            changeActivityStatus(activity, activitySignSetting);
         }
         super.update(activity);
         if(activity.getIsEnableCheckin()) {
@@ -300,8 +300,8 @@ public class ActivityService extends BaseService<Activity>{
 			activityFee.setDistributerCommissionNeedAudit(false);
 		}
 
-		Integer sharePoint = activityFee.getSharerPoint();
-		if (sharePoint == null) {
+		Integer sharerPoint = activityFee.getSharerPoint();
+		if (sharerPoint == null) {
 			activityFee.setSharerPoint(0);
 		}
 
@@ -316,12 +316,12 @@ public class ActivityService extends BaseService<Activity>{
 		}
 
         activityFeeService.updateSelective(activityFee);
-        ActivityPointSetting activityScore = activity.getActivityPointSetting();
-        if(activityScore != null) {
-            if(StringUtil.isBlank(activityScore.getId())) {
-                activityPointSettingService.insertByActivity(activityScore, activityId);
+        ActivityPointSetting activityPointSetting = activity.getActivityPointSetting();
+        if(activityPointSetting != null) {
+            if(StringUtil.isBlank(activityPointSetting.getId())) {
+                activityPointSettingService.insertByActivity(activityPointSetting, activityId);
             }else {
-                activityPointSettingService.updateByActivity(activityScore);
+                activityPointSettingService.updateByActivity(activityPointSetting);
             }
         }
         
@@ -333,16 +333,16 @@ public class ActivityService extends BaseService<Activity>{
             calendarEvent.setAddress(activity.getAddress());
             calendarEvent.setStartTime(activity.getStartTime());
             calendarEvent.setEndTime(activity.getEndTime());
-            calendarEvent.setRemaindTitle(activitySignSettings.getRemaindTitle());
-            calendarEvent.setRemaindInfo(activitySignSettings.getRemaindInfo());
+            calendarEvent.setRemaindTitle(activitySignSetting.getRemaindTitle());
+            calendarEvent.setRemaindInfo(activitySignSetting.getRemaindInfo());
             calendarEventService.updateSelective(calendarEvent);
             
            List<MemberCalendarEvent> list =  memberCalendarEventService.selectList(JpaCriteria.builder().eq("calendarEventId", calendarEvent.getId()));
            for(MemberCalendarEvent memberCalendarEvent : list) {
-               memberCalendarEvent.setRemaindTime(activitySignSettings.getRemaindTime());
-               memberCalendarEvent.setIsEnableSmsRemind(activitySignSettings.getIsEnableSmsRemind());
-               memberCalendarEvent.setIsEnableWxRemind(activitySignSettings.getIsEnableWxRemind());
-               memberCalendarEvent.setIsEnableWxTemplateRemind(activitySignSettings.getIsEnableWxTemplateRemind());
+               memberCalendarEvent.setRemaindTime(activitySignSetting.getRemaindTime());
+               memberCalendarEvent.setIsEnableSmsRemind(activitySignSetting.getIsEnableSmsRemind());
+               memberCalendarEvent.setIsEnableWxRemind(activitySignSetting.getIsEnableWxRemind());
+               memberCalendarEvent.setIsEnableWxTemplateRemind(activitySignSetting.getIsEnableWxTemplateRemind());
                memberCalendarEventService.updateSelective(memberCalendarEvent);
            }
         }
@@ -350,8 +350,8 @@ public class ActivityService extends BaseService<Activity>{
     }
     
     public Activity get(String id) {
-        Activity activity = (Activity) super.selectById(id);
-        Content content = (Content) contentService.selectById(activity.getContentId());
+        Activity activity = super.selectById(id);
+        Content content = contentService.selectById(activity.getContentId());
         if(content != null) {
             activity.setContent(content.getContent());
         }
@@ -360,8 +360,8 @@ public class ActivityService extends BaseService<Activity>{
         activity.setSignDataSettingList(signDataList);
         List<ActivityTag> activityTagList = activityTagMapper.selectTagList(id);
         activity.setActivityTagList(activityTagList);
-        ActivityFee activityFees =(ActivityFee) activityFeeService.select(JpaCriteria.builder().eq("activityId", id));
-        activity.setActivityFee(activityFees);
+        ActivityFee activityFee = activityFeeService.select(JpaCriteria.builder().eq("activityId", id));
+        activity.setActivityFee(activityFee);
         List<CheckinSetting> activityCheckinSettingLists = activityCheckinSettingService
                 .selectList(JpaCriteria.builder().eq("sourceId", id));
         if(activityCheckinSettingLists != null && activityCheckinSettingLists.size() > 0) {
@@ -381,9 +381,9 @@ public class ActivityService extends BaseService<Activity>{
             activityCheckinSetting.setCheckinTimeList(checkinTimeList);
             activity.setActivityCheckinSetting(activityCheckinSetting);
         }
-        ActivitySignSetting activitySignSettings =(ActivitySignSetting) activitySignSettingService.select(JpaCriteria.builder().eq("activityId", id));
+        ActivitySignSetting activitySignSetting = activitySignSettingService.select(JpaCriteria.builder().eq("activityId", id));
         
-        activity.setActivitySignSetting(activitySignSettings);
+        activity.setActivitySignSetting(activitySignSetting);
         ActivityPointSetting pointSetting = activityPointSettingService.selectByActivityId(id);
         activity.setActivityPointSetting(pointSetting);
         
@@ -394,7 +394,7 @@ public class ActivityService extends BaseService<Activity>{
         Activity activity = activityMapper.selectActivityById(id, getAppId());
 		Shift.throwsIfInvalid(activity == null || activity.getIsDeleted(), "活动不存在");
         activity.setActivitStatus(ActivityStatusEnum.getNameByIndex(activity.getStatus()));
-        Content content = (Content) contentService.selectById(activity.getContentId());
+        Content content = contentService.selectById(activity.getContentId());
         if(content != null) {
             activity.setContent(content.getContent());
         }
@@ -406,10 +406,10 @@ public class ActivityService extends BaseService<Activity>{
                         .eq("appId", activity.getAppId()).orderBy("sort"));
         activity.setSignDataSettingList(signDataList);
         if(activity.getIsEnableFee()) {
-            ActivityFee activityFee =(ActivityFee) activityFeeService.select(JpaCriteria.builder().eq("activityId", id).eq("appId", activity.getAppId()));
+            ActivityFee activityFee = activityFeeService.select(JpaCriteria.builder().eq("activityId", id).eq("appId", activity.getAppId()));
             activity.setActivityFee(activityFee);
         }
-        ActivitySignSetting activitySignSetting = (ActivitySignSetting) activitySignSettingService
+        ActivitySignSetting activitySignSetting = activitySignSettingService
                 .select(JpaCriteria.builder().eq("activityId", id).eq("appId", activity.getAppId()));
         if(null != activitySignSetting) {
             List<String> showSignStatus = new ArrayList<>();
@@ -448,7 +448,7 @@ public class ActivityService extends BaseService<Activity>{
     }
 
     public Integer getSettingSignNum(String activityId) {
-        ActivitySignSetting activitySignSetting = (ActivitySignSetting) activitySignSettingService
+        ActivitySignSetting activitySignSetting = activitySignSettingService
                 .select(JpaCriteria.builder().eq("activityId", activityId).eq("appId", getAppId()));
         if(activitySignSetting == null) {
             return null;
@@ -519,7 +519,7 @@ public class ActivityService extends BaseService<Activity>{
                 .eq("isDeleted", false).eq("isRelease", true).ne("status", ActivityStatusEnum.END.getIndex()));
         for (Activity activity : activityList) {
             int status = activity.getStatus();
-            ActivitySignSetting activitySignSetting =  (ActivitySignSetting) activitySignSettingMapper
+            ActivitySignSetting activitySignSetting = activitySignSettingMapper
                     .select(JpaCriteria.builder().eq("activityId", activity.getId()));
             changeActivityStatus(activity, activitySignSetting);
             if(status != activity.getStatus()) {
@@ -529,10 +529,10 @@ public class ActivityService extends BaseService<Activity>{
     }
 
     public void updateRelease(String id, Boolean isRelease) {
-        Activity activity = (Activity) super.selectById(id);
+        Activity activity = super.selectById(id);
         activity.setIsRelease(isRelease);
         if(isRelease) {
-            ActivitySignSetting activitySignSetting =  (ActivitySignSetting) activitySignSettingMapper
+            ActivitySignSetting activitySignSetting = activitySignSettingMapper
                     .select(JpaCriteria.builder().eq("activityId", activity.getId()));
             changeActivityStatus(activity, activitySignSetting);
         }
@@ -550,7 +550,7 @@ public class ActivityService extends BaseService<Activity>{
     @Transactional
     public void deleteActivity(String id) {
         super.updateDelete(id);
-        CalendarEvent calendarEvent = (CalendarEvent) calendarEventService
+        CalendarEvent calendarEvent = calendarEventService
                 .select(JpaCriteria.builder().eq("sourceId", id));
         if(calendarEvent != null) {
             calendarEventService.deleteById(calendarEvent.getId());
@@ -567,12 +567,12 @@ public class ActivityService extends BaseService<Activity>{
     }
 
     public List<Activity>  listByMemberId(String memberId){
-        List<Activity> ats=  activityMapper.listByMemberId(memberId);
-        for (Activity activity:ats) {
+        List<Activity> activityList=  activityMapper.listByMemberId(memberId);
+        for (Activity activity:activityList) {
             List<ActivityTag> activityTagList = activityTagMapper.selectTagList(activity.getId());
             activity.setActivityTagList(activityTagList);
         }
-        return ats;
+        return activityList;
     }
 
     public void updateIsSpecialQuestion(Boolean isSpecialQuestion,String id){

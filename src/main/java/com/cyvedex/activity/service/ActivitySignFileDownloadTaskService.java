@@ -9,6 +9,7 @@ import com.cyvedex.activity.persistence.ActivitySignFileDownloadTaskUnitMapper;
 import com.cyvedex.base.advice.FileUploadUtil;
 import com.cyvedex.base.domain.FileServer;
 import com.cyvedex.base.domain.SignDataSetting;
+import com.cyvedex.base.enums.SignDataSettingTypeEnum;
 import com.cyvedex.base.model.response.ActivitySignDataResponse;
 import com.cyvedex.base.persistence.FileServerMapper;
 import com.cyvedex.base.util.FileUtil;
@@ -111,7 +112,7 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
         Map<String, String> signDirNameMap = new HashMap<>();
         for (SignDataSetting e : signDataSettingList) {
             Integer type = e.getType();
-            if (IntegerUtil.equals(type, 7)) {
+            if (IntegerUtil.equals(type, SignDataSettingTypeEnum.FILE.getIndex())) {
                 signDirNameMap.put(e.getId(), StringUtil.asFileName(e.getName()));
             }
         }
@@ -121,15 +122,15 @@ public class ActivitySignFileDownloadTaskService extends CrudService<ActivitySig
         Set<String> unitPaths = new HashSet<>();
         for (ActivitySignDataResponse e : signDataList) {
             Integer type = e.getType();
-            if (IntegerUtil.equals(type, 7) && !StringUtil.isBlank(e.getValue())) {
+            if (IntegerUtil.equals(type, SignDataSettingTypeEnum.FILE.getIndex()) && !StringUtil.isBlank(e.getValue())) {
                 ActivitySignFileDownloadTaskUnit taskUnit = new ActivitySignFileDownloadTaskUnit();
                 taskUnit.setCreateTime(now);
                 taskUnit.setDir(task.getDirPath() + File.separator + signDirNameMap.get(e.getSettingId()) + File.separator);
                 String url = e.getValue();
                 int dotIndex = url.lastIndexOf(".");
                 if (dotIndex > 0) { // url中含有文件后缀，则将文件名拼接上文件后缀
-                    String subfix = url.substring(dotIndex);
-                    taskUnit.setFileName(signFileNameMap.get(e.getId()) + subfix);
+                    String suffix = url.substring(dotIndex);
+                    taskUnit.setFileName(signFileNameMap.get(e.getId()) + suffix);
                 } else { // url中没有文件后缀，则不拼接文件后缀
                     taskUnit.setFileName(signFileNameMap.get(e.getId()));
                 }

@@ -47,9 +47,9 @@ public class ActivitySignFileService extends BaseService<ActivitySignFile> {
 	public List<ActivitySignFile> getThreeDaysAge(){
 		Calendar c = Calendar.getInstance();	//获取一个实例
 		c.add(Calendar.DAY_OF_MONTH, -3);			//日期减3
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date time = c.getTime();
-		return activitySignFileMapper.getThreeDaysAge(sdf2.format(time));
+		return activitySignFileMapper.getThreeDaysAge(sdf.format(time));
 	}
 
 	/**

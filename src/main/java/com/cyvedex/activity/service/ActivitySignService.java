@@ -424,9 +424,9 @@ public class ActivitySignService extends BaseService<Sign> {
         CalendarEvent calendarEvent = calendarEventService.selectBySourceId(activity.getId());
         if (calendarEvent != null) {
           // 有需要提醒的活动，需要把记录也关联到memberCalendarEvent上面
-          MemberCalendarEvent memberCalendarEventList = memberCalendarEventService.select(JpaCriteria.builder()
+          MemberCalendarEvent existMemberCalendarEvent = memberCalendarEventService.select(JpaCriteria.builder()
               .eq("calendarEventId", calendarEvent.getId()).eq("memberId", signDb.getMemberId()));
-          if (memberCalendarEventList == null) {
+          if (existMemberCalendarEvent == null) {
             MemberCalendarEvent memberCalendarEvent = new MemberCalendarEvent();
             memberCalendarEvent.setId(GuidGenerator.generate());
             memberCalendarEvent.setAppId(activity.getAppId());
