@@ -88,7 +88,7 @@ public class ActivitySignFileComponent {
     public void zip2(String activityId) {
         Activity activity = activityService.selectById(activityId);
         simpleRedisTemplate.setString("zip_" + activityId, "start");
-        long random = new Date().getTime();
+        long timestamp = new Date().getTime();
         try {
             String base = basePath + File.separator + activityId + File.separator ;
             File baseFile = new File(base);
@@ -113,18 +113,18 @@ public class ActivitySignFileComponent {
                         continue;
                     }
                     String downloadUrl = cosHost + signData.getValue();
-                    List<SignDataSetting> threeSignDataSetting = signDataSettingService.selectByActivityId(activityId,
+                    List<SignDataSetting> nameSettings = signDataSettingService.selectByActivityId(activityId,
                             3);
                     List<String> signDataSettingIds = new ArrayList<>();
-                    if (Checker.listNotEmpty(threeSignDataSetting)) {
-                        for (SignDataSetting signDataSetting2 : threeSignDataSetting) {
-                            signDataSettingIds.add(signDataSetting2.getId());
+                    if (Checker.listNotEmpty(nameSettings)) {
+                        for (SignDataSetting nameSetting : nameSettings) {
+                            signDataSettingIds.add(nameSetting.getId());
                         }
                     }
 
-                    List<SignData> signData1 = signDataService.selectBySignDataSettingId(signDataSettingIds,
+                    List<SignData> nameDataList = signDataService.selectBySignDataSettingId(signDataSettingIds,
                             SignStatusEnum.SIGN.getIndex(), dataId);
-                    String fileName = getFileName(threeSignDataSetting, signData1);
+                    String fileName = getFileName(nameSettings, nameDataList);
                     fileName = fileName + downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length());
                     // 过滤文件名中的非法字符[\s\\/:\*\?\"<>\|]
                     fileName = filterIllegalName(fileName);
@@ -134,7 +134,7 @@ public class ActivitySignFileComponent {
                     FileUtils.copyURLToFile(new URL(downloadUrl), new File(file.getAbsolutePath() + File.separator + fileName));
                 }
             }
-            File zipFile = new File(basePath + File.separator + activityId + random + ".zip");
+            File zipFile = new File(basePath + File.separator + activityId + timestamp + ".zip");
             ZipUtil.doCompress(baseFile, zipFile);
             FileServer server = fileServerService.selectById("1");
 
@@ -157,7 +157,7 @@ public class ActivitySignFileComponent {
                 simpleRedisTemplate.setString("zip_" + activityId, "end");
                 System.gc();
                 FileUtils.deleteQuietly(new File(basePath + File.separator + activityId));
-                FileUtils.deleteQuietly(new File(basePath + File.separator + activityId + random + ".zip"));
+                FileUtils.deleteQuietly(new File(basePath + File.separator + activityId + timestamp + ".zip"));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -176,13 +176,13 @@ public class ActivitySignFileComponent {
     /**
      * 获取文件名称
      */
-    private static String getFileName(List<SignDataSetting> threeSignDataSetting, List<SignData> signDatas) {
+    private static String getFileName(List<SignDataSetting> nameSettings, List<SignData> signDatas) {
         Map<String, String> valueMap = new HashMap<>();
         for (SignData signData : signDatas) {
             valueMap.put(signData.getSettingId(), signData.getValue());
         }
         StringBuilder sb = new StringBuilder();
-        for (SignDataSetting setting : threeSignDataSetting) {
+        for (SignDataSetting setting : nameSettings) {
             sb.append(valueMap.get(setting.getId()));
         }
         return sb.toString();
@@ -197,12 +197,12 @@ public class ActivitySignFileComponent {
             Activity activity = activityService.selectById(activityId);
             title = activity.getTitle();
             appId = activity.getAppId();
-            Map<String, String> urlList = signDataService.batchDownloadSignFile(activityId, appId);
+            Map<String, String> urlsByName = signDataService.batchDownloadSignFile(activityId, appId);
             FileServer server = fileServerService.selectById("1");
             Checker.checkCondition(server == null, "存储服务器未配置");
             String random = SequenceUtil.createUuid();
             String path = basePath + File.separator + activityId + File.separator + random + File.separator;
-            String zipPath = zipPath(urlList, activityId, path);
+            String zipPath = zipPath(urlsByName, activityId, path);
             File file = new File(zipPath);
             // 所有附件都下载条目文件夹，值保存压缩包
             FileUtils.deleteDirectory(new File(path + "signFile" + File.separator));
@@ -231,20 +231,20 @@ public class ActivitySignFileComponent {
         }
     }
 
-    private String zipPath(Map<String, String> urlList, String activityId, String path) {
+    private String zipPath(Map<String, String> urlsByName, String activityId, String path) {
         File signFile = new File(path + "signFile" + File.separator);
         signFile.mkdirs();
         File zipFile = new File(path + "zipFile" + File.separator + activityId + ".zip");
         zipFile.getParentFile().mkdirs();
-        for (Map.Entry<String, String> url : urlList.entrySet()) {
-            int index = url.getValue().lastIndexOf(".");
+        for (Map.Entry<String, String> entry : urlsByName.entrySet()) {
+            int index = entry.getValue().lastIndexOf(".");
             if (index == -1) {
-                log.error("报名附件不是文件->{}",url.getValue());
+                log.error("报名附件不是文件->{}",entry.getValue());
                 continue;
             }
-            String suffix = url.getValue().substring(index, url.getValue().length());
-            File temp = new File(signFile + File.separator + url.getKey() + suffix);
-            String urlFile = cosHost + url.getValue();
+            String suffix = entry.getValue().substring(index, entry.getValue().length());
+            File temp = new File(signFile + File.separator + entry.getKey() + suffix);
+            String urlFile = cosHost + entry.getValue();
             try {
                 httpDownloadFile(urlFile, "GET", temp.getAbsolutePath());
             } catch (Exception e) {
@@ -305,12 +305,12 @@ public class ActivitySignFileComponent {
             }
 
             inputStream = httpUrlConn.getInputStream();
-            int index;
+            int bytesRead;
             byte[] bytes = new byte[1024];
 
             try (FileOutputStream downloadFile = new FileOutputStream(targetPath)) {
-                while ((index = inputStream.read(bytes)) != -1) {
-                    downloadFile.write(bytes, 0, index);
+                while ((bytesRead = inputStream.read(bytes)) != -1) {
+                    downloadFile.write(bytes, 0, bytesRead);
                     downloadFile.flush();
                 }
             }

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class MiniProgramMessageFormat {
     public static final String TIME = "yyyy年MM月dd日 HH:mm";
-    public static final Integer TING_MAX_LENGTH = 20;
+    public static final Integer THING_MAX_LENGTH = 20;
     public static final Integer PHRASE_MAX_LENGTH = 5;
     public static final String NO = "暂无";
     public static final Pattern NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
@@ -32,12 +32,12 @@ public class MiniProgramMessageFormat {
         return dateFormat.format(beginTime) + "~" + dateFormat.format(endTime);
     }
 
-    public static String messageTingDetect(String thing) {
+    public static String messageThingDetect(String thing) {
         if(StringUtil.isBlank(thing)){
             return NO;
         }
-        if (thing.length() > TING_MAX_LENGTH) {
-            return thing.substring(0,TING_MAX_LENGTH);
+        if (thing.length() > THING_MAX_LENGTH) {
+            return thing.substring(0,THING_MAX_LENGTH);
         } else {
             return thing;
         }

@@ -102,7 +102,7 @@ public class ActivityProvider {
 	@Autowired
 	private ActivityFeeService activityFeeService;
 	@Autowired
-	private ActivityPointSettingService activityScoreService;
+	private ActivityPointSettingService activityPointSettingService;
 	@Autowired
 	private ActivitySignService activitySignService;
 	@Autowired
@@ -181,10 +181,10 @@ public class ActivityProvider {
 					maxId += 1;
 					String ticket = wechatQrcodeHelper.createQrcodeTicket(2592000, true, maxId,
 							accessToken);
-					JSONObject o = JSONObject.parseObject(ticket);
+					JSONObject ticketJson = JSONObject.parseObject(ticket);
 					String formattedPath = null;
-					if (o.containsKey("ticket")) {
-						File file = wechatQrcodeHelper.getQrcodeByTicket(o.getString("ticket"));
+					if (ticketJson.containsKey("ticket")) {
+						File file = wechatQrcodeHelper.getQrcodeByTicket(ticketJson.getString("ticket"));
 						formattedPath = FileUploadUtil.upload(file, GuidGenerator.generate() + ".png", "QRCode",
 								cosAccess);
 					}
@@ -202,9 +202,7 @@ public class ActivityProvider {
 
 		}
 
-		String id = activityService.insertActivity(activity, wechatQrcodeList, checkinSettingList);
-
-		return id;
+		return activityService.insertActivity(activity, wechatQrcodeList, checkinSettingList);
 	}
 
 	/**
@@ -252,9 +250,9 @@ public class ActivityProvider {
 					wechatQrcode.setObjId(checkinSetting.getId());
 					wechatQrcode.setObjType(QrCodeTypeEnum.ACTIVITY_CHECKIN.getIndex());
 
-					JSONObject o = JSONObject.parseObject(ticket);
-					if (o.containsKey("ticket")) {
-						File file = wechatQrcodeHelper.getQrcodeByTicket(o.getString("ticket"));
+					JSONObject ticketJson = JSONObject.parseObject(ticket);
+					if (ticketJson.containsKey("ticket")) {
+						File file = wechatQrcodeHelper.getQrcodeByTicket(ticketJson.getString("ticket"));
 						String formattedPath = FileUploadUtil.upload(file, GuidGenerator.generate() + ".png", "QRCode",
 								cosAccess);
 						wechatQrcode.setImgUrl(formattedPath);
@@ -267,9 +265,7 @@ public class ActivityProvider {
 			}
 		}
 
-		String id = activityService.updateActivity(activity, qrcodeMap, checkinSettingList);
-
-		return id;
+		return activityService.updateActivity(activity, qrcodeMap, checkinSettingList);
 	}
 
 	/**
@@ -334,9 +330,9 @@ public class ActivityProvider {
 		Date now = new Date();
 		// 空降
 		String checkinSettingId = sign.getCheckinSettingId();
-		boolean airboneCheckin = StringUtil.isNotBlank(checkinSettingId);
+		boolean airborneCheckin = StringUtil.isNotBlank(checkinSettingId);
 
-		if (airboneCheckin) {
+		if (airborneCheckin) {
 			CheckinSetting checkinSetting = checkinSettingService.selectById(checkinSettingId);
 			Shift.throwsIfNull(checkinSetting, "签到不存在");
 			Shift.throwsIfInvalid(!checkinSetting.getIsEnableAirborne(), "未开启空降嘉宾签到");
@@ -488,7 +484,7 @@ public class ActivityProvider {
 
 		signSetting.setPreSignNum(signSetting.getPreSignNum() + sign.getNum());
 
-		if (airboneCheckin) {
+		if (airborneCheckin) {
 			sign.setStatus(SignStatusEnum.SIGN.getIndex());
 			if (activity.getIsEnableFee()) {
 				sign.setStatus(SignStatusEnum.NOT_PAY.getIndex());
@@ -509,7 +505,7 @@ public class ActivityProvider {
 				}
 			}
 		}
-		ActivityPointSetting activityScore = activityScoreService.selectByActivityId(sign.getSourceId());
+		ActivityPointSetting activityPointSetting = activityPointSettingService.selectByActivityId(sign.getSourceId());
 
 		boolean _paid = paid;
 		List<Pay> _tokenPayList = tokenPayList;
@@ -522,7 +518,7 @@ public class ActivityProvider {
 				Shift.throwsIfInvalid(exist, "您已经报过名了");
 
 				return activitySignService.sign(activity, activitySign, signSetting, member, _paid, _tokenPayList,
-						activityScore);
+						activityPointSetting);
 			}
 		});
 		String signId = signResponse.getSignId();

@@ -57,7 +57,7 @@ public class ActivitySignFileTask {
 				}
 				activitySignFileService.deleteFile(activitySignFile);
 				
-				FileServer fileServer = (FileServer) fileServerService.select(JpaCriteria.builder().eq("appId", "0"));
+				FileServer fileServer = fileServerService.select(JpaCriteria.builder().eq("appId", "0"));
 				FileUploadUtil.deleteOnCos(activitySignFile.getCosPath(), fileServer);
 			} catch (Exception e) {
 				log.error("删除失败->{}", e);

@@ -110,8 +110,8 @@ public class AsyncTask {
 		String page = "pagesCoWebs/activity/detail/index?id=" + activity.getId();
 		WxMsgTemplateParamter paramter = WxMsgTemplateParamter.builder(activity.getAppId(), TEMPLATE_CODE, Collections.singletonList(openId), page);
 		paramter.setServiceType(WxAppServiceTypeEnum.MINI_PROGRAM.value());
-		paramter.put("thing1", MiniProgramMessageFormat.messageTingDetect(activity.getTitle()));
-		paramter.put("thing2", MiniProgramMessageFormat.messageTingDetect(msg));
+		paramter.put("thing1", MiniProgramMessageFormat.messageThingDetect(activity.getTitle()));
+		paramter.put("thing2", MiniProgramMessageFormat.messageThingDetect(msg));
 		paramter.put("time3", MiniProgramMessageFormat.messageTimeDetect(activity.getStartTime()));
 		wxMsgTemplateSender.sendSubscribeMsg(paramter);
 	}

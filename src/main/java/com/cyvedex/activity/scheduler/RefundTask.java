@@ -61,7 +61,7 @@ public class RefundTask {
         log.error("活动退款	-> {}", pay);
         String wechatAppId = "";
         String merchantId = pay.getMerchantId();
-        String merchentKey = "";
+        String merchantKey = "";
         String p12file = "";
         String appId = pay.getAppId();
         int merchantType = pay.getMerchantType();
@@ -70,7 +70,7 @@ public class RefundTask {
             wxPayConfig = wxpayConfigService.selectByAppIdAndMerchant("c068da87d57b409b87b2b885d6841bd9", merchantId, merchantType);
         }
         wechatAppId = wxPayConfig.getMchAppId();
-        merchentKey = wxPayConfig.getMchKey();
+        merchantKey = wxPayConfig.getMchKey();
         p12file = env.getProperty("wechat.pay.p12file") + wxPayConfig.getCertPath();
         // JOIN 渠道：退款号去掉前两位，并改用其退款接口地址
         String refundId = GuidGenerator.generate();
@@ -81,7 +81,7 @@ public class RefundTask {
         }
         log.error("活动退款请求商家参数	->	wechatAppId：{}, p12file： {}", wechatAppId, p12file);
         IPayAndRefund refundHelper = payUtil.determineRefundHelperByCode(channel);
-        RefundResponse refundResponse = refundHelper.refund(wechatAppId, merchantId, merchentKey, p12file,
+        RefundResponse refundResponse = refundHelper.refund(wechatAppId, merchantId, merchantKey, p12file,
                 pay.getId(), refundId, pay.getAmount(), pay.getAmount());
         log.error("活动退款响应内容	->	{}", refundResponse);
         String signId = pay.getOrderId();

@@ -173,19 +173,18 @@ public class ActivityNotification {
 		String accessToken = wechatAccessTokenHelper.getToken(miniProgram.getWxAppId(), false);
 
 		String page = "pagesCoWebs/activity/detail/index?id=" + activity.getId();
-		Integer entryType = WxAppServiceTypeEnum.MINI_PROGRAM.value();
 		WxMsgTemplateParamter paramter = WxMsgTemplateParamter.builder(activity.getAppId(), "baomingjieguotongzhi", Collections.singletonList(openId), page);
 		logger.error("开始发送小程序模板通知，信息参数是=>{}", paramter);
 		paramter.setAccessToken(accessToken);
-		paramter.setServiceType(entryType);
+		paramter.setServiceType(WxAppServiceTypeEnum.MINI_PROGRAM.value());
 		paramter.put("name2", MiniProgramMessageFormat.messageNameDetect(member.getName()));
 		if (IntegerUtil.equals(status, SignStatusEnum.AUDIT_NOT_PASS.getIndex())) {
 			paramter.put("phrase3", "审核不通过");
 		} else {
 			paramter.put("phrase3", "报名成功");
 		}
-		paramter.put("thing1", MiniProgramMessageFormat.messageTingDetect(activity.getTitle()));
-		paramter.put("thing6", MiniProgramMessageFormat.messageTingDetect(activity.getAddress()));
+		paramter.put("thing1", MiniProgramMessageFormat.messageThingDetect(activity.getTitle()));
+		paramter.put("thing6", MiniProgramMessageFormat.messageThingDetect(activity.getAddress()));
 		paramter.put("time4", MiniProgramMessageFormat.messageTimeDetect(activity.getStartTime()));
 		wxMsgTemplateSender.sendSubscribeMsg(paramter);
 	}

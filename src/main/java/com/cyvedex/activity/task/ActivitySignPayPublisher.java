@@ -88,7 +88,6 @@ public class ActivitySignPayPublisher {
      * 判断应用是否开启了免费活动报名分佣的能力：开启则对免费活动报名进行分佣统计
      */
     private boolean freeActivityCommissionEnabled(String appId) {
-        boolean open = appAbilityService.isOpen(appId, "share-activity-free-commission");
-        return open;
+        return appAbilityService.isOpen(appId, "share-activity-free-commission");
     }
 }
