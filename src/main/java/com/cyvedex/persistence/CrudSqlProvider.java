@@ -154,11 +154,11 @@ public class CrudSqlProvider {
         final boolean softDelete;
 
         Entity(Class<?> type) {
-            Table table = type.getAnnotation(Table.class);
-            if (table == null) {
+            Table tableAnnotation = type.getAnnotation(Table.class);
+            if (tableAnnotation == null) {
                 throw new IllegalStateException(type + " 未标注 @Table");
             }
-            this.table = quote(table.name());
+            this.table = quote(tableAnnotation.name());
             Set<String> seen = new HashSet<>();
             String id = "id";
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
@@ -216,18 +216,18 @@ public class CrudSqlProvider {
         String where(JpaCriteria criteria, boolean skipDeleted) {
             StringJoiner joiner = new StringJoiner(" AND ", " WHERE ", "").setEmptyValue("");
             for (JpaCriteria.Condition condition : criteria.getConditions()) {
-                List<String> keys = new ArrayList<>();
-                condition.getKeys().forEach(key -> keys.add("#{" + JpaCriteria.PARAM_KEY + "." + key + "}"));
+                List<String> placeholders = new ArrayList<>();
+                condition.getKeys().forEach(key -> placeholders.add("#{" + JpaCriteria.PARAM_KEY + "." + key + "}"));
                 String column = column(condition.getProperty());
                 switch (condition.getOperator()) {
                     case "IN":
-                        joiner.add(keys.isEmpty() ? "1 = 0" : column + " IN (" + String.join(", ", keys) + ")");
+                        joiner.add(placeholders.isEmpty() ? "1 = 0" : column + " IN (" + String.join(", ", placeholders) + ")");
                         break;
                     case "BETWEEN":
-                        joiner.add(column + " BETWEEN " + keys.get(0) + " AND " + keys.get(1));
+                        joiner.add(column + " BETWEEN " + placeholders.get(0) + " AND " + placeholders.get(1));
                         break;
                     default:
-                        joiner.add(column + " " + condition.getOperator() + " " + keys.get(0));
+                        joiner.add(column + " " + condition.getOperator() + " " + placeholders.get(0));
                 }
             }
             if (skipDeleted && softDelete) {

@@ -46,7 +46,7 @@ public class DistributeActivitySignPaySubscriber implements ActivitySignPaySubsc
 	}
 
 	@Override
-	public void subscribeActivitySignRefund(String signId, String arg2, String memberId, String appId) {
+	public void subscribeActivitySignRefund(String signId, String refundId, String memberId, String appId) {
 		List<DistributeSignPayRecord> records = distributeSignPayRecordMapper
 				.selectList(JpaCriteria.builder().eq("signId", signId).eq("memberId", memberId).eq("isRefunded", false));
 		if (records == null) {
