@@ -38,10 +38,6 @@ public class CosStub {
         return server;
     }
 
-    public static HttpServer start(int port) throws IOException {
-        return start(port, new File(System.getProperty("java.io.tmpdir"), "cos-stub"));
-    }
-
     private static void handle(HttpExchange exchange, File root) throws IOException {
         File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
         if (!file.toPath().startsWith(root.toPath()) || file.equals(root)) {

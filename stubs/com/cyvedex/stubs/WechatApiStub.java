@@ -20,6 +20,7 @@ package com.cyvedex.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -78,58 +79,58 @@ public class WechatApiStub {
 		System.out.println("WeChat API stand-in listening on 127.0.0.1:" + port);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		try (ex) {
-			String path = ex.getRequestURI().getPath();
-			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	private void handle(HttpExchange exchange) throws IOException {
+		try (exchange) {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			switch (path) {
 			case "/cgi-bin/token":
 				String appid = query.get("appid");
-				json(ex, "{\"access_token\":\"" + appid + "." + sign(appid) + "\",\"expires_in\":7200}");
+				json(exchange, "{\"access_token\":\"" + appid + "." + sign(appid) + "\",\"expires_in\":7200}");
 				return;
 			case "/cgi-bin/showqrcode":
 				String scene = tickets.get(query.get("ticket"));
 				if (scene == null) {
-					send(ex, 404, "text/plain", "ticket not found".getBytes(StandardCharsets.UTF_8));
+					send(exchange, 404, "text/plain", "ticket not found".getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(ex, 200, "image/png", png("scene: " + scene));
+					send(exchange, 200, "image/png", png("scene: " + scene));
 				}
 				return;
 			case "/stub/follow":
 				followers.add(query.get("openid"));
-				json(ex, OK);
+				json(exchange, OK);
 				return;
 			case "/stub/messages":
-				json(ex, "[" + String.join(",", messages) + "]");
+				json(exchange, "[" + String.join(",", messages) + "]");
 				return;
 			default:
 			}
 			String token = query.getOrDefault("access_token", "");
 			int dot = token.lastIndexOf('.');
 			if (dot < 0 || !sign(token.substring(0, dot)).equals(token.substring(dot + 1))) {
-				json(ex, "{\"errcode\":40001,\"errmsg\":\"invalid credential, access_token is invalid\"}");
+				json(exchange, "{\"errcode\":40001,\"errmsg\":\"invalid credential, access_token is invalid\"}");
 				return;
 			}
 			switch (path) {
 			case "/cgi-bin/qrcode/create":
 				String ticket = UUID.randomUUID().toString();
 				tickets.put(ticket, find(SCENE, body));
-				json(ex, "{\"ticket\":\"" + ticket + "\",\"expire_seconds\":2592000}");
+				json(exchange, "{\"ticket\":\"" + ticket + "\",\"expire_seconds\":2592000}");
 				break;
 			case "/cgi-bin/user/info":
-				json(ex, "{\"subscribe\":" + (followers.contains(query.get("openid")) ? 1 : 0) + "}");
+				json(exchange, "{\"subscribe\":" + (followers.contains(query.get("openid")) ? 1 : 0) + "}");
 				break;
 			case "/wxa/getwxacodeunlimit":
-				send(ex, 200, "image/png", png("scene: " + find(SCENE, body)));
+				send(exchange, 200, "image/png", png("scene: " + find(SCENE, body)));
 				break;
 			case "/cgi-bin/message/template/send":
 			case "/cgi-bin/message/subscribe/send":
 				messages.add(body);
-				json(ex, OK);
+				json(exchange, OK);
 				break;
 			default:
-				send(ex, 404, "text/plain", path.getBytes(StandardCharsets.UTF_8));
+				send(exchange, 404, "text/plain", path.getBytes(StandardCharsets.UTF_8));
 			}
 		}
 	}
@@ -155,7 +156,7 @@ public class WechatApiStub {
 		Graphics2D g = image.createGraphics();
 		g.fillRect(0, 0, 430, 430);
 		try {
-			g.setColor(java.awt.Color.BLACK);
+			g.setColor(Color.BLACK);
 			g.drawString(text, 20, 40);
 		} catch (RuntimeException | Error e) {
 			// no fonts on this machine: the blank image is enough
@@ -175,13 +176,13 @@ public class WechatApiStub {
 		return map;
 	}
 
-	private static void json(HttpExchange ex, String json) throws IOException {
-		send(ex, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+	private static void json(HttpExchange exchange, String json) throws IOException {
+		send(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(status, bytes.length);
-		ex.getResponseBody().write(bytes);
+	private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.getResponseBody().write(bytes);
 	}
 }
