@@ -12,6 +12,7 @@ import com.cyvedex.activity.scheduler.ActivitySignFileTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +32,8 @@ class SignFileTest extends CheckinSignFixtures {
     /** 两个报名的附件放进 COS 替身，第三个报名没有附件，返回活动 id 与报名 id */
     private String[] activityWithFiles() throws Exception {
         String activityId = activity();
-        putCos("/att/" + activityId + ".pdf", "pdf of 张三".getBytes("UTF-8"));
-        putCos("/att/" + activityId + ".docx", "docx of 王五".getBytes("UTF-8"));
+        putCos("/att/" + activityId + ".pdf", "pdf of 张三".getBytes(StandardCharsets.UTF_8));
+        putCos("/att/" + activityId + ".docx", "docx of 王五".getBytes(StandardCharsets.UTF_8));
         return new String[] { activityId, sign(activityId, "member1", 6, "张三", "13800138000", "/att/" + activityId + ".pdf"),
                 sign(activityId, null, 6, "王五", "13700137000", "/att/" + activityId + ".docx"),
                 sign(activityId, null, 6, "赵六", "13600136000", "") };
@@ -43,7 +44,7 @@ class SignFileTest extends CheckinSignFixtures {
         Map<String, String> entries = new TreeMap<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(stub(COS_PORT, "GET", path).body()))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-                entries.put(e.getName(), new String(in.readAllBytes(), "UTF-8"));
+                entries.put(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
         return entries;
@@ -56,8 +57,8 @@ class SignFileTest extends CheckinSignFixtures {
         // 两个只有附件一项数据的报名
         String b1 = sign(a[0], null, 6, "", "", "/att/" + a[0] + "-b1.txt"), b2 = sign(a[0], null, 6, "", "", "/att/" + a[0] + "-b2.txt");
         jdbc.update("DELETE FROM sign_data WHERE data_id IN (?, ?) AND setting_id <> ?", b1, b2, setting(a[0], 3));
-        putCos("/att/" + a[0] + "-b1.txt", "b1".getBytes("UTF-8"));
-        putCos("/att/" + a[0] + "-b2.txt", "b2".getBytes("UTF-8"));
+        putCos("/att/" + a[0] + "-b1.txt", "b1".getBytes(StandardCharsets.UTF_8));
+        putCos("/att/" + a[0] + "-b2.txt", "b2".getBytes(StandardCharsets.UTF_8));
         JSONObject task = call(post("/api/admin/v1/activity-sign-file-download-task/insert").param("sourceId", a[0])
                 .param("signIdArrayString", a[1] + "," + a[2] + "," + a[3] + "," + b1 + "," + b2), admin).getJSONObject("data");
         String taskId = task.getString("id");
@@ -87,7 +88,7 @@ class SignFileTest extends CheckinSignFixtures {
         String admin = admin("app1");
         // 与张三同名同手机号的另一个报名
         sign(a[0], null, 6, "张三", "13800138000", "/att/" + a[0] + "-twin.pdf");
-        putCos("/att/" + a[0] + "-twin.pdf", "pdf of twin".getBytes("UTF-8"));
+        putCos("/att/" + a[0] + "-twin.pdf", "pdf of twin".getBytes(StandardCharsets.UTF_8));
         JSONObject empty = call(get("/api/admin/v1/activitySignFile/page").param("activityId", a[0]), admin).getJSONObject("data");
         assertNull(empty.getJSONArray("list").getJSONObject(0).getString("id"));
 
