@@ -68,7 +68,7 @@ public class ActivityController extends CrudController<Activity>{
 	@GetMapping("/api/admin/v1/activity/page")
 	public RestResponse page(HttpServletRequest request) {
 		Page page = buildPage(request);
-		int type = RequestUtil.getIntegerParam(request, "type", 1);
+		int type = RequestUtil.getIntegerParam(request, "type", ActivityTypeEnum.ADMIN.getIndex());
 		page.eq("type", type);
 		Config config = configService.selectByKey("activity_order_type", getAppId());
 		

@@ -8,6 +8,7 @@ import com.cyvedex.activity.domain.ActivityPointSetting;
 import com.cyvedex.activity.domain.ActivityTag;
 import com.cyvedex.activity.enums.ActivityOderTypeEnum;
 import com.cyvedex.activity.enums.ActivityStatusEnum;
+import com.cyvedex.activity.enums.ActivityTypeEnum;
 import com.cyvedex.activity.model.response.DistributerActivityWebPageResponse;
 import com.cyvedex.activity.service.ActivityFeeService;
 import com.cyvedex.activity.service.ActivityPointService;
@@ -179,7 +180,7 @@ public class ActivityController extends CrudController<Activity>{
 	@GetMapping("/api/v1/activity/page")
 	public RestResponse page(HttpServletRequest request) {
 		Page page = buildPage(request);
-		int type = RequestUtil.getIntegerParam(request, "type", 1);
+		int type = RequestUtil.getIntegerParam(request, "type", ActivityTypeEnum.ADMIN.getIndex());
 		page.eq("appId").eq("categoryId").eq("type", type).eq("isRelease", true).like("title");
 		String startTime = (String) page.get("startTime");
 		if(StringUtils.isNotBlank(startTime)) {
@@ -247,7 +248,7 @@ public class ActivityController extends CrudController<Activity>{
 	@GetMapping("/api/v1/activity/signActivityPage")
 	public RestResponse signActivityPage(Boolean doNotShowPreview, HttpServletRequest request) {
 		Page page = buildPage(request);
-		int type = RequestUtil.getIntegerParam(request, "type", 1);
+		int type = RequestUtil.getIntegerParam(request, "type", ActivityTypeEnum.ADMIN.getIndex());
 		page.put("type", type);
 		String memberId = SessionUtil.getMemberId(request);
 		page.put("memberId", memberId);
