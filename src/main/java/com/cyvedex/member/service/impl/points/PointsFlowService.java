@@ -65,14 +65,8 @@ public class PointsFlowService extends BaseService<PointsFlow> {
 		if (consumed == null || !StringUtil.equals(consumed.getType(), PointsTypeEnum.CONSUME.value())) {
 			throw new WegoException("积分消耗记录不存在");
 		}
-		int refunded = consumed.getRefundAmount() == null ? 0 : consumed.getRefundAmount();
-		int consumedPoints = Math.abs(consumed.getAmount());
-		if (points <= 0 || refunded + points > consumedPoints) {
-			throw new WegoException("退回积分超过已消耗积分");
-		}
-
-		// 并发退回时只累计到不超过消耗的积分
-		if (pointsFlowMapper.addRefundAmount(consumed.getId(), points) == 0) {
+		// 累计到原流水的已退回积分，不超过消耗的积分时才改（并发退回也如此）
+		if (points <= 0 || pointsFlowMapper.addRefundAmount(consumed.getId(), points) == 0) {
 			throw new WegoException("退回积分超过已消耗积分");
 		}
 
